@@ -135,6 +135,7 @@ public class PayActivity extends Activity {
         // Message 19 builds the grid and shows the pay view. It is posted to this thread's queue,
         // so it runs after onCreate returns.
         mHandler.sendEmptyMessage(19);
+        mHandler.sendEmptyMessage(80);
     }
 
     /**

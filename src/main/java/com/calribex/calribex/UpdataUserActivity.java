@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.calribex.app.lib.XmwR;
 import com.calribex.asynchttp.support.ParamsWrapper;
 import com.calribex.data.XmwTimeData;
+import com.calribex.util.MD5Ecnrypt;
 import com.calribex.webview.AccountActivity;
 
 /**
@@ -49,6 +50,9 @@ public class UpdataUserActivity extends AccountActivity {
         request(false, XmwTimeData.getInstance().ahost + "/users/guest/upgrade", params, content -> {
             XmwTimeData.getInstance().account = name;
             XmwTimeData.getInstance().IS_GUEST = false;
+            // The web pages' token, made as the login makes it, now from the new name and password.
+            XmwTimeData.getInstance().access_token = name + "_" + MD5Ecnrypt.EncodeMD5Hex(MD5Ecnrypt.EncodeMD5Hex(name)
+                    + MD5Ecnrypt.EncodeMD5Hex(psw)) + "_" + XmwTimeData.getInstance().OAppId + "_" + XmwTimeData.getInstance().agent_id;
             toast(getString(XmwR.string.xmw_regist_success));
             Intent data = new Intent();
             data.putExtra("newUser", name);

@@ -223,7 +223,7 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
     private GoogleSignInHelper mGAuthHelper;
     private TwitterHelper mTwitterHelper;
     private AppEventsLogger logger;
-    private String real_name_auth;
+    private String real_name_auth = "";
 
     private XmwAccountAdapter.OnClicked onItemClicked = new XmwAccountAdapter.OnClicked() {
         @Override
@@ -1079,6 +1079,7 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
 
                                 if (!destDir.exists()) {
                                     destDir.mkdirs();
+                                }
                                     File file = new File(newpath, rename);
                                     try {
                                         FileOutputStream fos = new FileOutputStream(file, true);
@@ -1092,8 +1093,6 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-
-                                }
 
                                 try {
                                     ScreenShotUtil sst = new ScreenShotUtil(XmwLoginActivity.this);
@@ -1375,7 +1374,6 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
                     public void onClick(View v) {
 
                         clickUpdate = true;
-                        handler.sendEmptyMessage(15);
                         Intent intent = new Intent(XmwLoginActivity.this, UpdataUserActivity.class);
                         startActivityForResult(intent, 100);
                     }

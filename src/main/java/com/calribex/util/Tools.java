@@ -28,11 +28,12 @@ public class Tools {
 
     /**
      * True when the last accepted tap was less than ms ago (the tap is then ignored); otherwise the
-     * tap is accepted and its time kept. control.Tools.isFastClick() uses this with 1000.
+     * tap is accepted and its time kept (also when the clock is behind it, as a test's reset clock
+     * is). control.Tools.isFastClick() uses this with 1000.
      */
     public static synchronized boolean isFastClick(int ms) {
         long now = SystemClock.uptimeMillis();
-        if (now - lastClick < ms) {
+        if (now >= lastClick && now - lastClick < ms) {
             return true;
         }
         lastClick = now;

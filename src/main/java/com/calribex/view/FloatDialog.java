@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.calribex.app.lib.XmwR;
 import com.calribex.calribex.XmwUserCenterActivity;
 
 /**
@@ -22,6 +23,7 @@ public class FloatDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         ImageView buoy = new ImageView(context);
+        buoy.setId(XmwR.id.xmw_buoy);
         buoy.setImageResource(context.getApplicationInfo().icon);
         int size = (int) (48 * context.getResources().getDisplayMetrics().density);
         buoy.setOnClickListener(new View.OnClickListener() {

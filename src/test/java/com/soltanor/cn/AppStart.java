@@ -9,9 +9,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -30,9 +34,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,6 +67,7 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         Backend.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
         settle();
@@ -126,7 +133,7 @@ public class AppStart {
     private void settle() throws Exception {
         for (int round = 0; round < 30; round++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 Activity a = c.get();
                 ShadowActivity sa = shadowOf(a);
@@ -165,12 +172,15 @@ public class AppStart {
         Canvas canvas = new Canvas(shot);
         root.draw(canvas);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (!d.isShowing()) continue;
+            if (!d.isShowing() || d.getOwnerActivity() != null && d.getOwnerActivity() != top) continue;
             View dv = d.getWindow().getDecorView();
             System.out.println("=== dialog");
             print(dv);
+            WindowManager.LayoutParams lp = d.getWindow().getAttributes();
+            Rect at = new Rect();
+            Gravity.apply(lp.gravity, dv.getWidth(), dv.getHeight(), new Rect(0, 0, root.getWidth(), root.getHeight()), lp.x, lp.y, at);
             canvas.save();
-            canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
+            canvas.translate(at.left, at.top);
             dv.draw(canvas);
             canvas.restore();
         }

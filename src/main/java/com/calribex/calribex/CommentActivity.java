@@ -137,7 +137,14 @@ public class CommentActivity extends AccountActivity {
                 XmwTimeData.getInstance().mobile = mobile;
                 XmwTimeData.getInstance().is_valid_mobile = "1";
                 setResult(99);
-                finish();
+                if ("2".equals(getIntent().getStringExtra("type"))) {
+                    // Verified before a password reset (type "2"): the reset page follows.
+                    getIntent().putExtra("title", getString(XmwR.string.xmw_reset_login_pwd)).putExtra("type", "0");
+                    findViewById(XmwR.id.xmw_s_form).setVisibility(View.GONE);
+                    load();
+                } else {
+                    finish();
+                }
             });
         });
     }

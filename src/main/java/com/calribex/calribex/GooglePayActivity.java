@@ -120,8 +120,8 @@ public class GooglePayActivity extends Activity {
                 String orderId = XmwSPTool.getString(mContext, XmwTimeData.getInstance().XmwPayOrder);
                 if (purchase != null) {
                     Log.e(TAG, "漏单验证支付结果");
-                    // isCheck true means a success does not send message 1, so this recovery call
-                    // never finishes the activity.
+                    // isCheck true means a success sends message 5 instead of 1, so this recovery
+                    // call clears the record and never finishes the activity.
                     XmwPay(orderId, purchase.getSignature(), purchase.getOriginalJson(), true);
                 }
             }
@@ -322,6 +322,8 @@ public class GooglePayActivity extends Activity {
                             logActiveNewEvent(XmwTimeData.getInstance().currency, amount, Double.parseDouble(amount));
                             if (!isCheck)
                                 mHandler.sendEmptyMessage(1);
+                            else
+                                mHandler.sendEmptyMessage(5);
                         } else {
                             mHandler.sendEmptyMessage(2);
                         }

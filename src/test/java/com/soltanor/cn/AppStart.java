@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -13,6 +15,7 @@ import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -54,7 +57,7 @@ import stubserver.Backend;
  * the activities the app opens (handing results back), and prints the texts the screen shows,
  * dialogs and toasts, then writes a PNG of the screen. Only the host's part is here.
  * A user's steps come from -Dsteps, separated by ';': "tap ID", "item ID N", "type ID TEXT",
- * "back", or "pay AMOUNT" (the game's pay call); -Dscreen names the PNG.
+ * "wait SECONDS", "back", or "pay AMOUNT" (the game's pay call); -Dscreen names the PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,7 +96,11 @@ public class AppStart {
                 break;
             }
             case "type": ((TextView) find(s[1])).setText(s.length > 2 ? s[2] : ""); break;
-            case "back": top.onBackPressed(); break;
+            case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(s[1]))); break;
+            case "back":
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
             case "pay": {
                 PayInfo info = new PayInfo();
                 info.amount = s[1];
@@ -133,7 +140,7 @@ public class AppStart {
     private void settle() throws Exception {
         for (int round = 0; round < 30; round++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 Activity a = c.get();
                 ShadowActivity sa = shadowOf(a);
@@ -172,7 +179,9 @@ public class AppStart {
         Canvas canvas = new Canvas(shot);
         root.draw(canvas);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (!d.isShowing() || d.getOwnerActivity() != null && d.getOwnerActivity() != top) continue;
+            Context owner = d.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (!d.isShowing() || owner instanceof Activity && owner != top) continue;
             View dv = d.getWindow().getDecorView();
             System.out.println("=== dialog");
             print(dv);

@@ -1,13 +1,10 @@
 package com.adjust.sdk;
 
 /**
- * Stand-in for Adjust's event: just its token.
+ * Stand-in for Adjust's event, made from its token.
  */
 public class AdjustEvent {
 
-    public final String token;
-
     public AdjustEvent(String token) {
-        this.token = token;
     }
 }

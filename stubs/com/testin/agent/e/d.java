@@ -3,17 +3,16 @@ package com.testin.agent.e;
 import android.content.Context;
 
 /**
- * Replacement for the Testin crash agent's settings (settable fields).
+ * Replacement for the Testin crash agent's settings: the send timeout and the (settable) mode.
  */
 public class d {
 
-    /** Send timeout in milliseconds. */
-    public static int timeout = 30000;
     /** 0 sends records at once, 1 only saves them for a later send. */
     public static int mode = 0;
 
+    /** Send timeout in milliseconds. */
     public static int f(Context context) {
-        return timeout;
+        return 30000;
     }
 
     public static int b(Context context) {

@@ -1,8 +1,8 @@
 package com.calribex.asynchttp;
 
 import com.calribex.asynchttp.support.ParamsWrapper;
+import com.calribex.util.FileService;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -71,7 +71,7 @@ public class AsyncHttpConnection {
             }
             status = c.getResponseCode();
             InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
-            content = in == null ? "" : read(in);
+            content = in == null ? "" : FileService.read(in);
         } catch (SocketTimeoutException e) {
             status = 1001;
             content = "timeout";
@@ -84,15 +84,5 @@ public class AsyncHttpConnection {
             }
         }
         handler.onResponse(content, u, status);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }

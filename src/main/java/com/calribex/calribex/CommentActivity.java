@@ -3,6 +3,7 @@ package com.calribex.calribex;
 import android.content.Intent;
 import android.text.InputType;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -64,23 +65,29 @@ public class CommentActivity extends AccountActivity {
         list.setVisibility(View.VISIBLE);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         list.setAdapter(adapter);
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            Intent intent = new Intent(this, GiftDetailActivity.class);
-            for (String key : GIFT_KEYS) {
-                intent.putExtra(key, gifts.get(position).optString(key));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(CommentActivity.this, GiftDetailActivity.class);
+                for (String key : GIFT_KEYS) {
+                    intent.putExtra(key, gifts.get(position).optString(key));
+                }
+                intent.putExtra("position", position);
+                startActivityForResult(intent, 100);
             }
-            intent.putExtra("position", position);
-            startActivityForResult(intent, 100);
         });
         ParamsWrapper params = new ParamsWrapper();
         params.put("access_token", XmwTimeData.getInstance().access_token_new);
         params.put("client_id", XmwTimeData.getInstance().OAppId);
-        request(true, XmwTimeData.getInstance().ohost + "/cards", params, content -> {
-            JSONArray array = new JSONObject(content).getJSONArray("data");
-            for (int i = 0; i < array.length(); i++) {
-                gifts.add(array.getJSONObject(i));
+        request(true, XmwTimeData.getInstance().ohost + "/cards", params, new Answer() {
+            @Override
+            public void ok(String content) throws Exception {
+                JSONArray array = new JSONObject(content).getJSONArray("data");
+                for (int i = 0; i < array.length(); i++) {
+                    gifts.add(array.getJSONObject(i));
+                }
+                refresh();
             }
-            refresh();
         });
     }
 
@@ -95,13 +102,16 @@ public class CommentActivity extends AccountActivity {
 
     /** Marks the gift at position received; GiftDetailActivity calls it off the UI thread. */
     public void onGiftGet(final int position, String id) {
-        runOnUiThread(() -> {
-            try {
-                gifts.get(position).put("is_draw", "1");
-            } catch (JSONException e) {
-                e.printStackTrace();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    gifts.get(position).put("is_draw", "1");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                refresh();
             }
-            refresh();
         });
     }
 
@@ -115,37 +125,50 @@ public class CommentActivity extends AccountActivity {
         Button send = (Button) findViewById(XmwR.id.xmw_s_send);
         send.setVisibility(View.VISIBLE);
         send.setText(XmwR.string.xmw_get_code);
-        send.setOnClickListener(v -> {
-            ParamsWrapper params = new ParamsWrapper();
-            params.put("mobile", et_phone.getText().toString().trim());
-            params.put("client_id", XmwTimeData.getInstance().OAppId);
-            params.put("is_verified", false);
-            params.put("type", "xmwSBind");
-            params.put("nationcode", "1");
-            request(false, XmwTimeData.getInstance().ahost + "/captcha_codes", params,
-                    content -> toast(getString(XmwR.string.xmw_code_send_success)));
+        send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ParamsWrapper params = new ParamsWrapper();
+                params.put("mobile", et_phone.getText().toString().trim());
+                params.put("client_id", XmwTimeData.getInstance().OAppId);
+                params.put("is_verified", false);
+                params.put("type", "xmwSBind");
+                params.put("nationcode", "1");
+                request(false, XmwTimeData.getInstance().ahost + "/captcha_codes", params, new Answer() {
+                    @Override
+                    public void ok(String content) {
+                        toast(getString(XmwR.string.xmw_code_send_success));
+                    }
+                });
+            }
         });
         Button ok = (Button) findViewById(XmwR.id.xmw_s_ok);
         ok.setText(XmwR.string.xmw_to_bind);
-        ok.setOnClickListener(v -> {
-            final String mobile = et_phone.getText().toString().trim();
-            ParamsWrapper params = new ParamsWrapper();
-            params.put("account", XmwTimeData.getInstance().account);
-            params.put("mobile", mobile);
-            params.put("captcha", et_code.getText().toString().trim());
-            request(false, XmwTimeData.getInstance().bindPhone_url, params, content -> {
-                XmwTimeData.getInstance().mobile = mobile;
-                XmwTimeData.getInstance().is_valid_mobile = "1";
-                setResult(99);
-                if ("2".equals(getIntent().getStringExtra("type"))) {
-                    // Verified before a password reset (type "2"): the reset page follows.
-                    getIntent().putExtra("title", getString(XmwR.string.xmw_reset_login_pwd)).putExtra("type", "0");
-                    findViewById(XmwR.id.xmw_s_form).setVisibility(View.GONE);
-                    load();
-                } else {
-                    finish();
-                }
-            });
+        ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final String mobile = et_phone.getText().toString().trim();
+                ParamsWrapper params = new ParamsWrapper();
+                params.put("account", XmwTimeData.getInstance().account);
+                params.put("mobile", mobile);
+                params.put("captcha", et_code.getText().toString().trim());
+                request(false, XmwTimeData.getInstance().bindPhone_url, params, new Answer() {
+                    @Override
+                    public void ok(String content) {
+                        XmwTimeData.getInstance().mobile = mobile;
+                        XmwTimeData.getInstance().is_valid_mobile = "1";
+                        setResult(99);
+                        if ("2".equals(getIntent().getStringExtra("type"))) {
+                            // Verified before a password reset (type "2"): the reset page follows.
+                            getIntent().putExtra("title", getString(XmwR.string.xmw_reset_login_pwd)).putExtra("type", "0");
+                            findViewById(XmwR.id.xmw_s_form).setVisibility(View.GONE);
+                            load();
+                        } else {
+                            finish();
+                        }
+                    }
+                });
+            }
         });
     }
 

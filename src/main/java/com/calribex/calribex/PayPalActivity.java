@@ -21,9 +21,7 @@ public class PayPalActivity extends AccountActivity {
 
     @Override
     protected void leave() {
-        if (XmwMatrix.getInstance().curcallback != null) {
-            XmwMatrix.getInstance().curcallback.onFinished(1, "正在处理");
-        }
+        XmwMatrix.getInstance().curcallback.onFinished(1, "正在处理");
         finish();
     }
 }

@@ -21,7 +21,6 @@ public class UpdataUserActivity extends AccountActivity {
 
     @Override
     protected void load() {
-        setResult(12);
         tv_title.setText(XmwR.string.xmw_sc_upgrade);
         findViewById(XmwR.id.xmw_s_form).setVisibility(View.VISIBLE);
         final EditText et_name = (EditText) findViewById(XmwR.id.xmw_s_et1);
@@ -31,7 +30,12 @@ public class UpdataUserActivity extends AccountActivity {
         et_psw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         Button ok = (Button) findViewById(XmwR.id.xmw_s_ok);
         ok.setText(XmwR.string.xmw_sc_upgrade);
-        ok.setOnClickListener(v -> upgrade(et_name.getText().toString().trim(), et_psw.getText().toString().trim()));
+        ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                upgrade(et_name.getText().toString().trim(), et_psw.getText().toString().trim());
+            }
+        });
     }
 
     @Override
@@ -47,18 +51,21 @@ public class UpdataUserActivity extends AccountActivity {
         params.put("username", name);
         params.put("password", psw);
         params.put("client_id", XmwTimeData.getInstance().OAppId);
-        request(false, XmwTimeData.getInstance().ahost + "/users/guest/upgrade", params, content -> {
-            XmwTimeData.getInstance().account = name;
-            XmwTimeData.getInstance().IS_GUEST = false;
-            // The web pages' token, made as the login makes it, now from the new name and password.
-            XmwTimeData.getInstance().access_token = name + "_" + MD5Ecnrypt.EncodeMD5Hex(MD5Ecnrypt.EncodeMD5Hex(name)
-                    + MD5Ecnrypt.EncodeMD5Hex(psw)) + "_" + XmwTimeData.getInstance().OAppId + "_" + XmwTimeData.getInstance().agent_id;
-            toast(getString(XmwR.string.xmw_regist_success));
-            Intent data = new Intent();
-            data.putExtra("newUser", name);
-            data.putExtra("newPsw", psw);
-            setResult(11, data);
-            finish();
+        request(false, XmwTimeData.getInstance().ahost + "/users/guest/upgrade", params, new Answer() {
+            @Override
+            public void ok(String content) {
+                XmwTimeData.getInstance().account = name;
+                XmwTimeData.getInstance().IS_GUEST = false;
+                // The web pages' token, made as the login makes it, now from the new name and password.
+                XmwTimeData.getInstance().access_token = name + "_" + MD5Ecnrypt.EncodeMD5Hex(MD5Ecnrypt.EncodeMD5Hex(name)
+                        + MD5Ecnrypt.EncodeMD5Hex(psw)) + "_" + XmwTimeData.getInstance().OAppId + "_" + XmwTimeData.getInstance().agent_id;
+                toast(getString(XmwR.string.xmw_regist_success));
+                Intent data = new Intent();
+                data.putExtra("newUser", name);
+                data.putExtra("newPsw", psw);
+                setResult(11, data);
+                finish();
+            }
         });
     }
 }

@@ -120,15 +120,9 @@ public class XmwMatrix {
         });
     }
 
-    /**
-     * A step of the payment (4 the pay screen is in front, 5 the order serial): logged, and told to
-     * curcallback when a host SDK runs this one (isRonghe).
-     */
+    /** A step of the payment (4 the pay screen is in front, 5 the order serial), logged. */
     public void PayInGame(int code, String value) {
         XmwLog.i("PayInGame " + code + ": " + value);
-        if (isRonghe) {
-            curcallback.onFinished(code, value);
-        }
     }
 
     /** Ends the session (token, login state) and answers 0. */

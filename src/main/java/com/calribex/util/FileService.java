@@ -40,16 +40,20 @@ public class FileService {
     /** The content of fileName, or null when it cannot be read. */
     public String readFromSDCard(String fileName) {
         try {
-            InputStream in = new FileInputStream(file(fileName));
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return read(new FileInputStream(file(fileName)));
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** Reads the stream to its end as UTF-8 text and closes it. */
+    public static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) != -1; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
     }
 }

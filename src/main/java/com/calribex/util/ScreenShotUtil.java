@@ -22,8 +22,8 @@ public class ScreenShotUtil {
         this.activity = activity;
     }
 
-    /** Draws the name and password and writes Pictures/xmwan_<name>.png; returns the file. */
-    public File createRegistView(String name, String pass) throws IOException {
+    /** Draws the name and password and writes Pictures/xmwan_<name>.png. */
+    public void createRegistView(String name, String pass) throws IOException {
         float d = activity.getResources().getDisplayMetrics().density;
         Bitmap bitmap = Bitmap.createBitmap((int) (320 * d), (int) (120 * d), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -35,10 +35,8 @@ public class ScreenShotUtil {
         canvas.drawText("Password: " + pass, 16 * d, 88 * d, paint);
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
-        File file = new File(dir, "xmwan_" + name + ".png");
-        FileOutputStream out = new FileOutputStream(file);
+        FileOutputStream out = new FileOutputStream(new File(dir, "xmwan_" + name + ".png"));
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        return file;
     }
 }

@@ -75,17 +75,13 @@ public class XmwAccountAdapter extends BaseAdapter {
         name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onClicked != null) {
-                    onClicked.onItemSelected(position);
-                }
+                onClicked.onItemSelected(position);
             }
         });
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onClicked != null) {
-                    onClicked.onItemDelete(position);
-                }
+                onClicked.onItemDelete(position);
             }
         });
         return row;

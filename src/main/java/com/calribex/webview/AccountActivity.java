@@ -43,11 +43,19 @@ public class AccountActivity extends Activity {
         wb.getSettings().setJavaScriptEnabled(true);
         // Links open in this view.
         wb.setWebViewClient(new WebViewClient());
-        findViewById(XmwR.id.xmw_s_back).setOnClickListener(v -> onBackPressed());
+        findViewById(XmwR.id.xmw_s_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
         // Result 100 tells a caller that asked for a result to close as well.
-        tv_close.setOnClickListener(v -> {
-            setResult(100);
-            leave();
+        tv_close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(100);
+                leave();
+            }
         });
         load();
     }
@@ -86,20 +94,23 @@ public class AccountActivity extends Activity {
         StringResponseHandler handler = new StringResponseHandler() {
             @Override
             protected void onResponse(final String content, URL u, final int statusCode) {
-                runOnUiThread(() -> {
-                    String msg;
-                    try {
-                        if (statusCode == 200) {
-                            answer.ok(content);
-                            return;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String msg;
+                        try {
+                            if (statusCode == 200) {
+                                answer.ok(content);
+                                return;
+                            }
+                            msg = statusCode == 1001 ? getString(XmwR.string.xmw_request_timed_out)
+                                    : statusCode == 1002 ? getString(XmwR.string.xmw_network_connection_failed)
+                                    : new JSONObject(content).optString("error_description", "");
+                        } catch (Exception e) {
+                            msg = getString(XmwR.string.xmw_abnormal_data);
                         }
-                        msg = statusCode == 1001 ? getString(XmwR.string.xmw_request_timed_out)
-                                : statusCode == 1002 ? getString(XmwR.string.xmw_network_connection_failed)
-                                : new JSONObject(content).optString("error_description", "");
-                    } catch (Exception e) {
-                        msg = getString(XmwR.string.xmw_abnormal_data);
+                        toast(msg);
                     }
-                    toast(msg);
                 });
             }
         };

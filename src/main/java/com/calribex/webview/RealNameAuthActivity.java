@@ -1,14 +1,12 @@
 package com.calribex.webview;
 
 import android.view.View;
-import android.webkit.JavascriptInterface;
 
 import com.calribex.app.lib.XmwR;
 
 /**
  * Real-name verification page (the "url" extra). When the game requires it ("isMast") there is no
- * close and back only steps through the page history: the screen leaves when the page calls
- * jsObject.close() once the check is done.
+ * close and back only steps through the page history.
  */
 public class RealNameAuthActivity extends AccountActivity {
     private boolean isMast;
@@ -19,7 +17,6 @@ public class RealNameAuthActivity extends AccountActivity {
         if (isMast) {
             tv_close.setVisibility(View.GONE);
         }
-        wb.addJavascriptInterface(new JsObject(), "jsObject");
         show(getString(XmwR.string.xmw_real_name), getIntent().getStringExtra("url"));
     }
 
@@ -27,14 +24,6 @@ public class RealNameAuthActivity extends AccountActivity {
     protected void leave() {
         if (!isMast) {
             finish();
-        }
-    }
-
-    /** The page's bridge. */
-    public class JsObject {
-        @JavascriptInterface
-        public void close() {
-            runOnUiThread(() -> finish());
         }
     }
 }

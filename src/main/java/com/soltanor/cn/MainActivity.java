@@ -16,24 +16,20 @@ import com.unity3d.player.UnityPlayer;
  */
 public class MainActivity extends Activity implements XmwIDispatcherCallback {
 
-    protected UnityPlayer mUnityPlayer;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(d.a(getApplicationContext()));
-        mUnityPlayer = new UnityPlayer(this);
-        setContentView(mUnityPlayer);
-        XmwMatrix sdk = XmwMatrix.getInstance();
-        sdk.mcontext = this;
-        sdk.changeUserCallback = new XmwIDispatcherCallback() {
+        setContentView(new UnityPlayer(this));
+        // login also makes this the SDK's mcontext.
+        XmwMatrix.getInstance().changeUserCallback = new XmwIDispatcherCallback() {
             @Override
             public void onFinished(int what, String message) {
                 XmwMatrix.getInstance().login(MainActivity.this, true, 0, MainActivity.this);
             }
         };
-        sdk.login(this, true, 0, this);
+        XmwMatrix.getInstance().login(this, true, 0, this);
     }
 
     /** The SDK's answers to the game: login (0 with the authorization) and payment. */

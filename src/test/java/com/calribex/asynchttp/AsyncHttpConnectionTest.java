@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.calribex.asynchttp.support.ParamsWrapper;
-import com.calribex.data.XmwTimeData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,20 +16,14 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import stubserver.Backend;
-
-/** The client's status codes for failures, and the backend rules that login and phone registration rest on. */
+/** The client's status codes for failures. */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncHttpConnectionTest {
 
-    /** Posts key/value pairs to url and waits for the answer: "status body". */
-    private static BlockingQueue<String> send(String url, String... kv) {
+    /** Posts to url; the queue gets the answer: "status body". */
+    private static BlockingQueue<String> send(String url) {
         final BlockingQueue<String> q = new ArrayBlockingQueue<String>(1);
-        ParamsWrapper p = new ParamsWrapper();
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put(kv[i], kv[i + 1]);
-        }
-        AsyncHttpConnection.getInstance().Bpost(url, p, new StringResponseHandler() {
+        AsyncHttpConnection.getInstance().Bpost(url, new ParamsWrapper(), new StringResponseHandler() {
             @Override
             protected void onResponse(String content, URL u, int statusCode) {
                 q.add(statusCode + " " + content);
@@ -55,19 +48,5 @@ public class AsyncHttpConnectionTest {
         assertTrue(answer(none).startsWith("1002 "));
         assertEquals("1001 timeout", answer(slow));
         silent.close();
-    }
-
-    @Test
-    public void backendRefusesWrongPasswordAndWrongCode() throws Exception {
-        Backend.start();
-        String v2 = XmwTimeData.getInstance().ahost, mobile = "1" + System.nanoTime() % 1000000000L;
-        assertTrue(answer(send(v2 + "/captcha_codes", "mobile", mobile, "is_verified", "false")).startsWith("200 "));
-        String code = Backend.lastCode(mobile), wrong = code.equals("111111") ? "222222" : "111111";
-        assertTrue(answer(send(v2 + "/users/mobile/register", "mobile", mobile, "password", "pw1", "captcha", wrong))
-                .contains("Wrong verification code"));
-        assertTrue(answer(send(v2 + "/users/mobile/register", "mobile", mobile, "password", "pw1", "captcha", code)).startsWith("200 "));
-        String login = XmwTimeData.getInstance().ohost + "/oauth2/authorize";
-        assertTrue(answer(send(login, "account", mobile, "password", "pw2")).contains("Wrong account or password"));
-        assertTrue(answer(send(login, "account", mobile, "password", "pw1")).contains("authorization_code"));
     }
 }

@@ -1,11 +1,11 @@
 package com.calribex.calribex;
 
-import static com.calribex.calribex.UserCenterTest.text;
 import static com.calribex.app.lib.XmwR.id.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Ui.text;
 
 import android.content.ClipboardManager;
 import android.content.Context;

@@ -1,6 +1,5 @@
 package com.calribex.calribex;
 
-import static com.calribex.calribex.PayActivityTest.hit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,8 +31,9 @@ public class GooglePayActivityTest {
     private final XmwTimeData data = XmwTimeData.getInstance();
 
     @Before
-    public void setUp() {
-        PayActivityTest.fresh();
+    public void setUp() throws Exception {
+        Ui.fresh();
+        PayActivityTest.result = -1;
     }
 
     /** The game's pay call (Google Play only), pay, then the Google Play screen it opens. */
@@ -60,7 +60,7 @@ public class GooglePayActivityTest {
         IabHelper.markPaidForTest("item_1_99");
         confirm();
         assertTrue(Ui.until(() -> PayActivityTest.result == 0));
-        assertTrue(hit("/v2/notification/" + i.getStringExtra("payload")));
+        assertTrue(Ui.hit(0, "/v2/notification/" + i.getStringExtra("payload")));
         assertNull(XmwSPTool.getObject(g, data.PayRecord, null));
         assertEquals("", XmwSPTool.getString(g, data.XmwPayOrder));
         assertTrue(g.isFinishing());
@@ -93,7 +93,7 @@ public class GooglePayActivityTest {
         IabHelper.markPaidForTest("10001");
         start(order("gpayer3", "5"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(Ui.until(() -> hit("productId\":\"10001")));
+        assertTrue(Ui.until(() -> Ui.hit(0, "productId\":\"10001")));
 
         // A purchase stored before its notification finished is sent again by the next start.
         Intent i = order("gpayer3", "6");
@@ -101,6 +101,6 @@ public class GooglePayActivityTest {
         XmwSPTool.putObject(g, data.PayRecord, new Purchase("item_6", serial));
         XmwSPTool.putString(g, data.XmwPayOrder, serial);
         start(i);
-        assertTrue(Ui.until(() -> hit("/v2/notification/" + serial)));
+        assertTrue(Ui.until(() -> Ui.hit(0, "/v2/notification/" + serial)));
     }
 }

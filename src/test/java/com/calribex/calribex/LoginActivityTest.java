@@ -1,11 +1,11 @@
 package com.calribex.calribex;
 
 import static com.calribex.calribex.XmwLoginMoreTest.gameGot;
-import static com.calribex.calribex.XmwLoginMoreTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Ui.text;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,7 +15,6 @@ import com.calribex.app.lib.XmwR;
 import com.calribex.control.XmwMatrix;
 import com.calribex.data.XmwConfigData;
 import com.calribex.util.FileService;
-import com.soltanor.cn.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import stubserver.Backend;
 import testutil.Ui;
@@ -38,13 +34,10 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
+        Ui.fresh();
         // The app as started (no buoy yet): the game's login screen; the web login opens over it.
-        XmwMatrix.getInstance().floatDialog = null;
         XmwConfigData.getInstance().buoy = "0";
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robolectric.buildActivity(XmwLoginActivity.class, shadowOf(m).getNextStartedActivity()).setup();
-        Ui.until(() -> true);
+        Ui.login();
     }
 
     private static LoginActivity open(String title) {
@@ -56,12 +49,6 @@ public class LoginActivityTest {
         return (LoginActivity.jsObject) shadowOf(web).getJavascriptInterface("jsObject");
     }
 
-    /** Whether a request since the from-th has all the parts. */
-    private static boolean hit(int from, String... parts) {
-        return new ArrayList<>(Backend.hits).subList(from, Backend.hits.size()).stream()
-                .anyMatch(h -> Arrays.stream(parts).allMatch(h::contains));
-    }
-
     @Test
     public void pageLogsIn() throws Exception {
         LoginActivity l = open("2");
@@ -71,13 +58,13 @@ public class LoginActivityTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
         assertEquals(View.GONE, l.findViewById(XmwR.id.loding).getVisibility());
         // The page's part: its form posts the ID and name, then hands the answer to jsObject.loginCallback.
-        JSONObject r = new JSONObject(XmwLoginMoreTest.http(PAGE, "facebookID=w" + System.nanoTime() + "&name=Web"));
+        JSONObject r = new JSONObject(Ui.http(PAGE, "facebookID=w" + System.nanoTime() + "&name=Web"));
         String account = r.getString("account"), code = r.getString("authorization_code");
         js(web).loginCallback("2", code, "", r.getInt("isreg"), account, r.getString("passwd"));
         assertTrue(Ui.until(l::isFinishing));
         assertTrue(gameGot("0: {\"authorization_code\":\"" + code + "\"}"));
         assertTrue(new FileService(null).readFromSDCard("pandaName").contains(account));
-        assertTrue(hit(0, "/v2/config?", "=" + account) && hit(0, "/v2/users/home?", "=" + account));
+        assertTrue(Ui.hit(0, "/v2/config?", "=" + account) && Ui.hit(0, "/v2/users/home?", "=" + account));
         assertTrue(XmwMatrix.getInstance().floatDialog.isShowing());
     }
 
@@ -88,7 +75,7 @@ public class LoginActivityTest {
         WebView web = l.findViewById(XmwR.id.webview);
         int from = Backend.hits.size();
         js(web).loginCallback("1", "", "", 0, "", "");
-        assertTrue(Ui.until(() -> hit(from, "/mobile/add?", "actid=12", "isstate=0")));
+        assertTrue(Ui.until(() -> Ui.hit(from, "/mobile/add?", "actid=12", "isstate=0")));
         assertFalse(l.isFinishing());
 
         String token = "t" + System.nanoTime();

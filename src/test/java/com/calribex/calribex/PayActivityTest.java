@@ -29,15 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
-import java.util.ArrayList;
-
-import stubserver.Backend;
 import testutil.Ui;
 
 /** The pay screen from the game's pay call: methods, the order, the hand-off to each method, back and help. */
@@ -45,29 +38,16 @@ import testutil.Ui;
 public class PayActivityTest {
     /** The last code the game's callback got. */
     static int result;
-    private static int day;
 
     @Before
-    public void setUp() {
-        fresh();
-    }
-
-    /**
-     * The server up, no result yet, and the clock (reset for each test) on a day of its own, so no
-     * tap lands at the time of an earlier test's last tap that the click guard still holds.
-     */
-    static void fresh() {
-        Backend.start();
+    public void setUp() throws Exception {
+        Ui.fresh();
         result = -1;
-        ShadowSystemClock.advanceBy(Duration.ofDays(++day));
     }
 
     /** An account on the server (made once), then the game's pay call; the pay screen it opens. */
     static PayActivity pay(String account, String amount, int paysort) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(XmwTimeData.getInstance().ahost + "/users").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("username=" + account + "&password=secret1").getBytes());
-        c.getResponseCode();
+        Ui.account(account, "secret1", "");
         XmwTimeData.getInstance().account = account;
         XmwTimeData.getInstance().paysort = paysort;
         Activity game = Robolectric.setupActivity(Activity.class);
@@ -113,11 +93,6 @@ public class PayActivityTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    static boolean hit(String part) {
-        for (String h : new ArrayList<String>(Backend.hits)) if (h.contains(part)) return true;
-        return false;
-    }
-
     @Test
     public void payScreenChoosesAMethodAndOpensItWithASignedOrder() throws Exception {
         PayActivity a = pay("payer1", "0.99", 1);
@@ -129,7 +104,7 @@ public class PayActivityTest {
         assertEquals(GooglePayActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("0.99", i.getStringExtra("amount"));
         assertEquals("item_0_99", i.getStringExtra("sku"));
-        assertTrue(hit("payment=google") && hit("sign=" + XmwMatrix.getInstance().payInfo.sign));
+        assertTrue(Ui.hit(0, "payment=google") && Ui.hit(0, "sign=" + XmwMatrix.getInstance().payInfo.sign));
         assertTrue(a.isFinishing());
         // The last choice is pre-selected next time.
         assertEquals(0, checked(pay("payer1", "0.99", 1)));
@@ -144,14 +119,14 @@ public class PayActivityTest {
             tap(a, XmwR.id.xmw_paygo);
             if (n == 4) {
                 AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                assertFalse(hit("payment=codapay"));
+                assertFalse(Ui.hit(0, "payment=codapay"));
                 shadowOf(d).clickOnItem(2);
             }
             Intent i = opened(a);
             assertEquals(PayPalActivity.class.getName(), i.getComponent().getClassName());
-            assertTrue(hit("payment=" + payments[n - 2]) && i.getStringExtra("order_serial").length() > 0);
+            assertTrue(Ui.hit(0, "payment=" + payments[n - 2]) && i.getStringExtra("order_serial").length() > 0);
         }
-        assertTrue(hit("country=Philippines"));
+        assertTrue(Ui.hit(0, "country=Philippines"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Ui.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 import com.calribex.control.XmwMatrix;
 import com.calribex.data.XmwTimeData;
 import com.calribex.inface.XmwIDispatcherCallback;
-import com.calribex.util.Tools;
 import com.calribex.util.XmwSPTool;
 import com.calribex.view.WKDialog;
 import com.soltanor.cn.MainActivity;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -47,17 +46,12 @@ public class UserCenterTest {
 
     /** Logs a new account (with a phone if bound) in through the game's login, keeps an avatar as Google login does, taps the buoy. */
     static XmwUserCenterActivity center(boolean bound, boolean land) throws Exception {
-        Backend.start();
+        Ui.fresh();
         long n = System.nanoTime() % 100000000;
         user = "uc" + n;
         mobile = String.format("138%08d", n);
-        get("http://open.sdkhost.example/v2/users?username=" + user + "&password=pw1234&mobile=" + (bound ? mobile : ""));
-        XmwMatrix.getInstance().floatDialog = null;
+        Ui.account(user, "pw1234", bound ? mobile : "");
         XmwTimeData.getInstance().Third_nickname = ""; // as a fresh start, whatever a third-party login before left
-        // The tap guard keeps its last tap across tests, whose clocks all start at the same time.
-        Field guard = Tools.class.getDeclaredField("lastClick");
-        guard.setAccessible(true);
-        guard.setLong(null, Long.MIN_VALUE / 2);
         main = Robolectric.setupActivity(MainActivity.class);
         Activity login = Robolectric.buildActivity(XmwLoginActivity.class,
                 shadowOf(main).getNextStartedActivity().putExtra("isLandScape", land)).setup().get();
@@ -82,10 +76,6 @@ public class UserCenterTest {
 
     static int get(String url) throws Exception {
         return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Taps an entry of the center: the section it opens, at request 100. */

@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,10 +40,9 @@ public class XmwLoginActivityTest {
 
     @Before
     public void start() throws Exception {
-        Backend.start();
+        Ui.fresh();
         XmwConfigData.getInstance().buoy = "0";
         XmwTimeData.getInstance().is_show_valid_mobile = 1;
-        XmwMatrix.getInstance().floatDialog = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         XmwMatrix.getInstance().curcallback = (what, msg) -> game.add(what + " " + msg);
         login = Robolectric.buildActivity(XmwLoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -55,7 +52,7 @@ public class XmwLoginActivityTest {
     @Test
     public void accountLogin() throws Exception {
         String name = unique("acc");
-        account(name, "secret1", "");
+        Ui.account(name, "secret1", "");
         tap(XmwR.id.hasAccount);
         type(XmwR.id.dl_dl_edit1, name);
         type(XmwR.id.dl_dl_edit2, "wrong12");
@@ -69,7 +66,7 @@ public class XmwLoginActivityTest {
         assertTrue(Ui.until(() -> shown(XmwR.id.rl_welcome)));
         assertTrue(game.get(0), game.get(0).startsWith("0 {\"authorization_code\":\""));
         assertEquals(name, text(XmwR.id.auto_user));
-        assertTrue(hit("/v2/config?", name) && hit("/v2/users/home?", name));
+        assertTrue(Ui.hit(0, "/v2/config?", name) && Ui.hit(0, "/v2/users/home?", name));
         ShadowDialog.getLatestDialog().findViewById(XmwR.id.xmw_v_neg).performClick(); // "Next time" on the bind-phone prompt
         Ui.tick();
         assertTrue(XmwMatrix.getInstance().floatDialog.isShowing());
@@ -90,7 +87,7 @@ public class XmwLoginActivityTest {
         assertEquals("secret2", text(XmwR.id.dl_dl_edit2));
         tap(XmwR.id.dl_dialog_button_cancel1);
         assertTrue(Ui.until(() -> game.size() > 0));
-        assertTrue(game.get(0).startsWith("0 ") && hit("/oauth2/authorize?", name));
+        assertTrue(game.get(0).startsWith("0 ") && Ui.hit(0, "/oauth2/authorize?", name));
     }
 
     @Test
@@ -100,7 +97,7 @@ public class XmwLoginActivityTest {
         assertTrue(Ui.until(() -> shown(XmwR.id.rl_update_user)));
         assertTrue(game.get(0).startsWith("0 "));
         String name = text(XmwR.id.dl_dl_edit1), pass = text(XmwR.id.dl_dl_edit2);
-        assertTrue(name.startsWith("guest") && hit("/oauth2/authorize?", name));
+        assertTrue(name.startsWith("guest") && Ui.hit(0, "/oauth2/authorize?", name));
         File root = Environment.getExternalStorageDirectory();
         assertEquals(name + pass, new String(Files.readAllBytes(new File(root, "xmwanuser/" + name).toPath())));
         File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "xmwan_" + name + ".png");
@@ -132,7 +129,7 @@ public class XmwLoginActivityTest {
     @Test
     public void findPasswordByPhone() throws Exception {
         String name = unique("fnd"), phone = unique("556");
-        account(name, "oldpass1", phone);
+        Ui.account(name, "oldpass1", phone);
         tap(XmwR.id.hasAccount);
         tap(XmwR.id.userlogin_bottom3);
         tap(XmwR.id.xmw_phonefind);
@@ -162,7 +159,7 @@ public class XmwLoginActivityTest {
             tap(XmwR.id.dl_dialog_button_cancel1);
             tipSays(c[2]);
         }
-        assertFalse(hit("/oauth2/authorize?", name));
+        assertFalse(Ui.hit(0, "/oauth2/authorize?", name));
     }
 
     @Test
@@ -200,20 +197,6 @@ public class XmwLoginActivityTest {
 
     private static String unique(String prefix) {
         return prefix + (System.nanoTime() / 1000 % 10000000);
-    }
-
-    /** Makes an account on the server, as another device would. */
-    private static void account(String name, String pass, String mobile) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://open.sdkhost.example/v2/users").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("username=" + name + "&password=" + pass + "&mobile=" + mobile).getBytes());
-        assertEquals(200, c.getResponseCode());
-    }
-
-    private static boolean hit(String path, String value) {
-        synchronized (Backend.hits) {
-            return Backend.hits.stream().anyMatch(h -> h.startsWith(path) && h.contains(value));
-        }
     }
 
     private boolean shown(int id) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Ui.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,11 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calribex.app.lib.XmwR;
-import com.calribex.control.XmwMatrix;
 import com.calribex.data.XmwTimeData;
 import com.calribex.util.FileService;
 import com.calribex.util.SimpleCrypto;
-import com.calribex.util.Tools;
 import com.calribex.util.XmwSPTool;
 import com.cymeBex.TwitterHelper;
 import com.cymeBex.TwitterUser;
@@ -29,7 +28,6 @@ import com.facebookSignIn.FacebookHelper;
 import com.facebookSignIn.FacebookUser;
 import com.google.firebase.auth.FirebaseUser;
 import com.googleSignIn.GoogleSignInHelper;
-import com.soltanor.cn.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,9 +42,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -60,12 +55,7 @@ public class XmwLoginMoreTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        XmwMatrix.getInstance().floatDialog = null;
-        // The fast-click guard's last tap may be from another test's clock.
-        Field f = Tools.class.getDeclaredField("lastClick");
-        f.setAccessible(true);
-        f.setLong(null, Long.MIN_VALUE / 2);
+        Ui.fresh();
         GoogleSignInHelper.signInForTest(null, null, null);
         FacebookHelper.signInForTest(null);
         TwitterHelper.signInForTest(null);
@@ -74,8 +64,8 @@ public class XmwLoginMoreTest {
     @Test
     public void savedAccountsFillLogInPickDeleteAndOldOneOnce() throws Exception {
         String a = "sa" + System.nanoTime(), o = "so" + System.nanoTime();
-        account(a);
-        account(o);
+        Ui.account(a, "secret1", "");
+        Ui.account(o, "secret1", "");
         Field k = SimpleCrypto.class.getDeclaredField("KEY");
         k.setAccessible(true);
         Cipher c = Cipher.getInstance("DESede/ECB/PKCS5Padding");
@@ -83,14 +73,14 @@ public class XmwLoginMoreTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("yxq_xmw_info", 0).edit().putString("username", o)
                 .putString("password", Base64.encodeToString(c.doFinal("secret1".getBytes()), 0)).commit();
         switched();
-        XmwLoginActivity l = open();
+        XmwLoginActivity l = Ui.login();
         assertEquals(o, text(l, XmwR.id.dl_dl_edit1));
         login(l, a);
         assertTrue(Ui.until(() -> logins() == 1));
         assertEquals(o + " " + a + " ", names());
 
         switched();
-        XmwLoginActivity l2 = open();
+        XmwLoginActivity l2 = Ui.login();
         assertEquals(a, text(l2, XmwR.id.dl_dl_edit1));
         type(l2, XmwR.id.dl_dl_edit1, "zz");
         l2.findViewById(XmwR.id.more_dl).performClick();
@@ -103,7 +93,7 @@ public class XmwLoginMoreTest {
         cell(list, 0, 1).performClick();
         assertEquals(a + " ", names());
 
-        XmwLoginActivity l3 = open();
+        XmwLoginActivity l3 = Ui.login();
         assertTrue(Ui.until(() -> a.equals(text(l3, XmwR.id.auto_user))));
         assertEquals(2, logins());
         assertEquals(a + " ", names());
@@ -125,7 +115,7 @@ public class XmwLoginMoreTest {
         String[] fail = {"Google登录失败", "FaceBook登录失败", "Twitter登录失败"};
         String[] nick = {"Gina", "Fay", "Tom"}, account = {"gg_g" + id, "fb_f" + id, "tw_" + id};
         for (int i = 0; i < 3; i++) {
-            XmwLoginActivity l = open();
+            XmwLoginActivity l = Ui.login();
             tap(l, button[i]);
             assertEquals(fail[i], ShadowToast.getTextOfLatestToast());
             signIn[i].run();
@@ -137,20 +127,20 @@ public class XmwLoginMoreTest {
             assertTrue(l.isFinishing());
             // The next start logs in with it again, until a switch of account.
             XmwTimeData.getInstance().account = "";
-            XmwLoginActivity l2 = open();
+            XmwLoginActivity l2 = Ui.login();
             assertTrue(Ui.until(() -> n.equals(text(l2, XmwR.id.auto_user))));
             assertEquals(acc, XmwTimeData.getInstance().account);
             switched();
         }
         // Signed in, but the server refuses: its message shows.
         GoogleSignInHelper.signInForTest(new FirebaseUser("Gina", "g@x.example", ""), "", "tok");
-        tap(open(), XmwR.id.rl_gg_login);
+        tap(Ui.login(), XmwR.id.rl_gg_login);
         assertTrue(Ui.until(() -> dialogWith(XmwR.id.xmw_v_msg, "Login failed\nMissing account id") != null));
     }
 
     @Test
     public void helpCountryPickerAgreementAndClose() throws Exception {
-        XmwLoginActivity l = open();
+        XmwLoginActivity l = Ui.login();
         View help = l.findViewById(XmwR.id.xmwhelp_view);
         assertTrue(Ui.until(() -> {
             l.findViewById(XmwR.id.xmw_help).performClick();
@@ -186,23 +176,23 @@ public class XmwLoginMoreTest {
     @Test
     public void afterLoginRealNameAndBindPhonePrompts() throws Exception {
         String a = "rn" + System.nanoTime();
-        account(a);
+        Ui.account(a, "secret1", "");
         Backend.realNameAuth = "1";
         try {
             // A Google login has no real-name answer of its own: it still gets its welcome.
             GoogleSignInHelper.signInForTest(new FirebaseUser("Rin", "r@x.example", ""), "r" + a, "tok");
-            XmwLoginActivity g = open();
+            XmwLoginActivity g = Ui.login();
             tap(g, XmwR.id.rl_gg_login);
             assertTrue(Ui.until(() -> "Rin".equals(text(g, XmwR.id.auto_user))));
             switched();
 
-            XmwLoginActivity l = open();
+            XmwLoginActivity l = Ui.login();
             login(l, a);
             assertTrue(Ui.until(() -> a.equals(text(l, XmwR.id.auto_user))));
             dialogWith(XmwR.id.xmw_v_title, "Real-name verification").findViewById(XmwR.id.xmw_v_neg).performClick();
             Intent rn = shadowOf(l).getNextStartedActivity();
             assertFalse(rn.getBooleanExtra("isMast", true));
-            assertTrue(http(rn.getStringExtra("url"), null).contains("id_card"));
+            assertTrue(Ui.http(rn.getStringExtra("url"), null).contains("id_card"));
 
             dialogWith(XmwR.id.xmw_v_title, "Bind your phone?").findViewById(XmwR.id.xmw_v_pos).performClick();
             Intent bind = shadowOf(l).getNextStartedActivity();
@@ -217,7 +207,7 @@ public class XmwLoginMoreTest {
 
     @Test
     public void guestUpgradeKeepsTheNewAccount() throws Exception {
-        XmwLoginActivity l = open();
+        XmwLoginActivity l = Ui.login();
         tap(l, XmwR.id.onekey);
         View up = l.findViewById(XmwR.id.rl_update_user);
         assertTrue(Ui.until(up::isShown));
@@ -234,17 +224,9 @@ public class XmwLoginMoreTest {
         shadowOf(l).receiveResult(i, shadowOf(u).getResultCode(), shadowOf(u).getResultIntent());
         Ui.until(() -> true);
         assertTrue(l.isFinishing());
-        XmwLoginActivity next = open();
+        XmwLoginActivity next = Ui.login();
         assertTrue(Ui.until(() -> name.equals(text(next, XmwR.id.auto_user))));
         assertEquals(2, logins());
-    }
-
-    /** The login screen as the game's login call opens it on a start of the app. */
-    private static XmwLoginActivity open() throws Exception {
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-        XmwLoginActivity l = Robolectric.buildActivity(XmwLoginActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
-        Ui.until(() -> true);
-        return l;
     }
 
     /** What the user center's switch of account leaves. */
@@ -267,10 +249,6 @@ public class XmwLoginMoreTest {
         Ui.tick();
         a.findViewById(id).performClick();
         Ui.tick();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static View cell(ListView list, int row, int i) {
@@ -301,21 +279,5 @@ public class XmwLoginMoreTest {
             if (d.isShowing() && v instanceof TextView && text.equals(((TextView) v).getText().toString())) found = d;
         }
         return found;
-    }
-
-    private static void account(String name) throws Exception {
-        http("http://open.sdkhost.example/v2/users", "username=" + name + "&password=secret1");
-    }
-
-    /** A GET, or a form POST when body is given, to the backend stand-in. */
-    static String http(String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 }

@@ -48,8 +48,8 @@ public class UtilRulesTest {
     }
 
     @Test
-    public void secondTapWithinASecondIsRefusedByBothGuards() {
-        Ui.tick();
+    public void secondTapWithinASecondIsRefusedByBothGuards() throws Exception {
+        Ui.fresh();
         assertFalse(com.calribex.control.Tools.isFastClick());
         assertTrue(Tools.isFastClick(1000));
         Ui.tick();

@@ -38,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -54,8 +55,8 @@ import stubserver.Backend;
 /**
  * The start command's host: runs the app under Robolectric the way Android does. It starts the
  * manifest's launcher activity, answers the permission prompt as a user who allows it, follows
- * the activities the app opens (handing results back), and prints the texts the screen shows,
- * dialogs and toasts, then writes a PNG of the screen. Only the host's part is here.
+ * the activities the app opens (handing results back), and prints what the game's callback gets,
+ * the texts the screen shows, dialogs and toasts, then writes a PNG of the screen. Only the host's part is here.
  * A user's steps come from -Dsteps, separated by ';': "tap ID", "item ID N", "type ID TEXT",
  * "wait SECONDS", "back", or "pay AMOUNT" (the game's pay call); -Dscreen names the PNG.
  */
@@ -65,6 +66,7 @@ import stubserver.Backend;
 public class AppStart {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private CharSequence toast;
+    private int logged;
     private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 
     @Test
@@ -164,6 +166,10 @@ public class AppStart {
                     }
                     c.pause().stop().destroy();
                 }
+            }
+            List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("XmwSDK");
+            for (; logged < log.size(); logged++) {
+                if (log.get(logged).msg.startsWith("game got")) System.out.println("[" + log.get(logged).msg + "]");
             }
             CharSequence t = ShadowToast.getTextOfLatestToast();
             if (t != null && t != toast) System.out.println("[toast] " + (toast = t));

@@ -62,9 +62,7 @@ public class CountryPicker extends DialogFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String[] c = countries.get(position);
-                if (listener != null) {
-                    listener.onSelectCountry(c[0], c[1], c[2], 0);
-                }
+                listener.onSelectCountry(c[0], c[1], c[2], 0);
             }
         });
         return list;

@@ -55,7 +55,7 @@ public class CommentActivity extends AccountActivity {
                 }
             }
             XmwTimeData data = XmwTimeData.getInstance();
-            show(title, "http://m.sdkhost.example/sdk/v1/" + path + "?access_token=" + data.access_token
+            show(title, "https://m.sdkhost.example/sdk/v1/" + path + "?access_token=" + data.access_token
                     + "&agent_id=" + data.agent_id + "&type=" + type);
         }
     }

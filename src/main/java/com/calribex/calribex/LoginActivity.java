@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,6 +64,8 @@ public class LoginActivity extends Activity {
 	RelativeLayout rl_close, online_error_btn_retry;
 	LinearLayout loading;
 	String title, url;
+	// The host of the page the WebView shows; the bridge answers only the login page's host.
+	private volatile String pageHost;
 	private int login_method;
 	TextView tv;
 	private WKDevice uuid;
@@ -198,7 +201,7 @@ public class LoginActivity extends Activity {
 
 	public void storeAccounts() {
 		/**
-		 * 保存到sdcard
+		 * 保存到应用的私有存储
 		 */
 		SaveFile();
 
@@ -261,6 +264,7 @@ public class LoginActivity extends Activity {
 		online_error_btn_retry.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				online_error_btn_retry.setVisibility(View.GONE);
 				webView.reload();
 			}
 		});
@@ -381,7 +385,7 @@ public class LoginActivity extends Activity {
 						XmwTimeData.getInstance().has_set_pay_password = jsonObject.optString("has_set_pay_password", "");
 						XmwTimeData.getInstance().required_pay_password = jsonObject.optString("required_pay_password", "0");
 						XmwTimeData.getInstance().small_amount = jsonObject.optString("small_amount", "100");
-						JSONObject weixinObject = new JSONObject(jsonObject.optString("weixin", ""));
+						JSONObject weixinObject = new JSONObject(jsonObject.optString("weixin", "{}"));
 						if (!TextUtils.isEmpty(weixinObject.optString("payment"))) {
 							if (weixinObject.optString("payment").equals("weixin_new")) {
 								XmwConfigData.getInstance().isOld = true;
@@ -520,6 +524,9 @@ public class LoginActivity extends Activity {
 		@JavascriptInterface
 		public void loginCallback(String login_way, String code, String token, int is_newid, String accounts, String pwds) {
 			Log.e("LoginActivity", "loginCallback");
+			if (!TextUtils.equals(pageHost, Uri.parse(url).getHost())) {
+				return;
+			}
 			if (code != null && !"".equals(code)) {
 				Log.e("LoginActivity", "type = " + login_way + "\ncode = " + code + "\ntoken = " + token + "\nisnew = " + is_newid + "\naccount = " + accounts);
 				account = accounts;
@@ -587,6 +594,7 @@ public class LoginActivity extends Activity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			pageHost = Uri.parse(url).getHost();
 			if (webView != null) {
 				loading.setVisibility(View.VISIBLE);
 				webView.setVisibility(View.GONE);

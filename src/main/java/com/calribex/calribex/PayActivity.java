@@ -496,6 +496,14 @@ public class PayActivity extends Activity {
         super.onDestroy();
         // Closes the waiting dialog so it does not outlive the activity's window.
         disprogress();
+        // Releases the billing helper's connection to Google Play.
+        if (mHelper != null) {
+            try {
+                mHelper.dispose();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -931,10 +939,8 @@ public class PayActivity extends Activity {
                     killMe();
                     break;
                 case 103:
-                    // This local isok shadows the field, so only 0 is passed on; any other value
-                    // closes with whatever the field already holds, which is 0 unless killMe(int)
-                    // or the back key set it earlier.
-                    int isok=(Integer)msg.obj;
+                    // The result is kept in the field, which killMe reports to the game.
+                    isok=(Integer)msg.obj;
                     if(isok==0){
                         killMe(isok);
                     }else{

@@ -1073,7 +1073,7 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
                             Log.i("Registration", "你好呀" + rename);
 
                             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/xmwanuser";
+                                String path = getFilesDir().getAbsolutePath() + "/xmwanuser";
                                 String newpath = path + "/";
                                 File destDir = new File(path);
 
@@ -1483,6 +1483,10 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
                 switch (msg.what) {
                     case 1:
                         inittip((String) msg.obj);
+                        break;
+                    case 2:
+                        view_resource = Login_resource;
+                        setView(Login_resource);
                         break;
                     case 4:
                         backView(Login_resource2);
@@ -2114,7 +2118,7 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
                                 XmwTimeData.getInstance().required_pay_password = object.optString("required_pay_password", "0");
                                 XmwTimeData.getInstance().small_amount = object.optString("small_amount", "100");
 
-                                JSONObject weixinObj = new JSONObject(object.optString("weixin", ""));
+                                JSONObject weixinObj = new JSONObject(object.optString("weixin", "{}"));
                                 if (!TextUtils.isEmpty(weixinObj.optString("payment"))) {
                                     if (weixinObj.optString("payment").equals("weixin_new")) {
                                         XmwConfigData.getInstance().isOld = true;
@@ -2559,7 +2563,7 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
             public void onClick(View arg0) {
                 d.dismiss();
                 Intent intent = new Intent(XmwLoginActivity.this, RealNameAuthActivity.class);
-                intent.putExtra("url", "http://m.sdkhost.example/sdk/v1/users/real_name?access_token=" + XmwTimeData.getInstance().access_token + "&agent_id=" + XmwTimeData.getInstance().agent_id);
+                intent.putExtra("url", "https://m.sdkhost.example/sdk/v1/users/real_name?access_token=" + XmwTimeData.getInstance().access_token + "&agent_id=" + XmwTimeData.getInstance().agent_id);
                 intent.putExtra("isMast", is_mast);//游戏是否强制认证
                 startActivity(intent);
             }

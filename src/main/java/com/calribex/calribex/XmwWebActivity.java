@@ -132,7 +132,7 @@ public class XmwWebActivity extends Activity {
             ll_gift.setVisibility(View.GONE);
             wb.setBackgroundColor(2);
             wb.loadUrl(url);
-        }else if (type.equals("gift1")) {
+        }else if (type.equals("gift1") || type.equals("gift2")) {
             wb.setVisibility(View.GONE);
             ll_gift.setVisibility(View.VISIBLE);
             tv_name = (TextView) findViewById(XmwR.id.tv_name);

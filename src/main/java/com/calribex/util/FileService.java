@@ -1,7 +1,6 @@
 package com.calribex.util;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -12,16 +11,18 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Text files in the SDK's folder on external storage ("xmwan"), shared by the games that use the
- * SDK (the saved accounts live there).
+ * Text files in the SDK's folder ("xmwan") in the app's private storage, where other apps cannot
+ * read them (the saved accounts and passwords live there).
  */
 public class FileService {
+    private final Context context;
 
     public FileService(Context context) {
+        this.context = context;
     }
 
-    private static File file(String fileName) {
-        return new File(new File(Environment.getExternalStorageDirectory(), "xmwan"), fileName);
+    private File file(String fileName) {
+        return new File(new File(context.getFilesDir(), "xmwan"), fileName);
     }
 
     /** Writes content (UTF-8) over fileName; a failure is logged. */

@@ -72,7 +72,8 @@ public class PermissionsActivity extends Activity {
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 321) {
+		// An interrupted request brings no results: it is a cancellation, and grants nothing.
+		if (requestCode == 321 && grantResults.length > 0) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				boolean isHasPermission = true;
 				for (int grantResult : grantResults) {
@@ -82,20 +83,23 @@ public class PermissionsActivity extends Activity {
 					}
 				}
 				// Indexes 0 and 1 assume exactly two permissions; adding one needs another check
-				// here and in the condition below.
+				// here and in the condition below. A granted permission shows no rationale, and
+				// counts as one that may be asked again.
 				shouldShowRationale[0] = ActivityCompat
 						.shouldShowRequestPermissionRationale(this,
-								this.permissions[0]);
+								this.permissions[0])
+						|| ContextCompat.checkSelfPermission(this, this.permissions[0]) == PackageManager.PERMISSION_GRANTED;
 				shouldShowRationale[1] = ActivityCompat
 						.shouldShowRequestPermissionRationale(this,
-								this.permissions[1]);
+								this.permissions[1])
+						|| ContextCompat.checkSelfPermission(this, this.permissions[1]) == PackageManager.PERMISSION_GRANTED;
 				if (isHasPermission) {
 					Intent intent = new Intent(PermissionsActivity.this, MainActivity.class);
 					startActivity(intent);
 					this.finish();
 				} else {
-					// Asks again only if both permissions can still show a rationale; otherwise
-					// the user is sent to app settings.
+					// Asks again only if each refused permission can still show a rationale;
+					// otherwise the user is sent to app settings.
 					if (shouldShowRationale[0] && shouldShowRationale[1]) {
 						// This is the callback parameter, not the field.
 						ActivityCompat.requestPermissions(this, permissions, 321);

@@ -10,6 +10,7 @@ import static testutil.Ui.text;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -121,5 +122,10 @@ public class GiftTest {
         w.findViewById(tv_close).performClick();
         assertTrue(w.isFinishing());
         assertEquals(100, shadowOf(w).getResultCode());
+
+        // The second gift type shows the gift panel with its recovery text.
+        w = web(new Intent(RuntimeEnvironment.getApplication(), XmwWebActivity.class).putExtra("type", "gift2"));
+        assertEquals(View.VISIBLE, w.findViewById(ll_gift).getVisibility());
+        assertEquals("Recovery success", text(w, tv_name));
     }
 }

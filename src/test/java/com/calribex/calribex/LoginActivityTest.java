@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static testutil.Ui.text;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.calribex.app.lib.XmwR;
 import com.calribex.control.XmwMatrix;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import stubserver.Backend;
 import testutil.Ui;
@@ -55,7 +59,12 @@ public class LoginActivityTest {
         WebView web = l.findViewById(XmwR.id.webview);
         assertEquals("FaceBook", text(l, XmwR.id.hw_login_title));
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        // A page of another site, reached from the login page, gets no answer from the bridge.
+        client.onPageStarted(web, "http://elsewhere.example/", null);
+        js(web).loginCallback("2", "planted", "", 0, "planted", "pw");
+        client.onPageStarted(web, PAGE, null);
+        client.onPageFinished(web, PAGE);
         assertEquals(View.GONE, l.findViewById(XmwR.id.loding).getVisibility());
         // The page's part: its form posts the ID and name, then hands the answer to jsObject.loginCallback.
         JSONObject r = new JSONObject(Ui.http(PAGE, "facebookID=w" + System.nanoTime() + "&name=Web"));
@@ -63,7 +72,9 @@ public class LoginActivityTest {
         js(web).loginCallback("2", code, "", r.getInt("isreg"), account, r.getString("passwd"));
         assertTrue(Ui.until(l::isFinishing));
         assertTrue(gameGot("0: {\"authorization_code\":\"" + code + "\"}"));
-        assertTrue(new FileService(null).readFromSDCard("pandaName").contains(account));
+        String saved = new FileService(RuntimeEnvironment.getApplication()).readFromSDCard("pandaName");
+        assertTrue(saved.contains(account) && !saved.contains("planted") && !gameGot("0: {\"authorization_code\":\"planted"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "xmwan").exists());
         assertTrue(Ui.hit(0, "/v2/config?", "=" + account) && Ui.hit(0, "/v2/users/home?", "=" + account));
         assertTrue(XmwMatrix.getInstance().floatDialog.isShowing());
     }
@@ -73,6 +84,7 @@ public class LoginActivityTest {
         LoginActivity l = open("1");
         assertEquals("Twitter", text(l, XmwR.id.hw_login_title));
         WebView web = l.findViewById(XmwR.id.webview);
+        shadowOf(web).getWebViewClient().onPageStarted(web, PAGE, null);
         int from = Backend.hits.size();
         js(web).loginCallback("1", "", "", 0, "", "");
         assertTrue(Ui.until(() -> Ui.hit(from, "/mobile/add?", "actid=12", "isstate=0")));

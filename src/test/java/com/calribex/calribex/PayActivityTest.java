@@ -178,5 +178,12 @@ public class PayActivityTest {
         PayActivity b = pay("payer5", "1", 1);
         tap(b, XmwR.id.pay_back);
         assertTrue(result == 99 && b.isFinishing());
+
+        // A result handed in as message 103 reaches the game as it is: 1 is a success.
+        result = -1;
+        PayActivity c = pay("payer5", "1", 1);
+        c.mHandler.obtainMessage(103, 1).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(result == 0 && c.isFinishing());
     }
 }

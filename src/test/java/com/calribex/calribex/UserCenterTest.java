@@ -162,7 +162,7 @@ public class UserCenterTest {
         String[] paths = {"notices", "news", "users/bills", "settings", "services", "users/email", "users/password"};
         for (int i = 0; i < ids.length; i++) {
             String url = shadowOf((WebView) section(tap(c, ids[i]).intent).findViewById(xmw_s_web)).getLastLoadedUrl();
-            assertTrue(url, url.startsWith("http://m.sdkhost.example/sdk/v1/" + paths[i] + "?"));
+            assertTrue(url, url.startsWith("https://m.sdkhost.example/sdk/v1/" + paths[i] + "?"));
             assertEquals(200, get(url));
         }
 

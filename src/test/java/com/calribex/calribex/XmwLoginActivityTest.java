@@ -98,8 +98,9 @@ public class XmwLoginActivityTest {
         assertTrue(game.get(0).startsWith("0 "));
         String name = text(XmwR.id.dl_dl_edit1), pass = text(XmwR.id.dl_dl_edit2);
         assertTrue(name.startsWith("guest") && Ui.hit(0, "/oauth2/authorize?", name));
-        File root = Environment.getExternalStorageDirectory();
-        assertEquals(name + pass, new String(Files.readAllBytes(new File(root, "xmwanuser/" + name).toPath())));
+        // Kept in the app's own storage, not on shared storage where other apps read.
+        assertEquals(name + pass, new String(Files.readAllBytes(new File(login.getFilesDir(), "xmwanuser/" + name).toPath())));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "xmwanuser").exists());
         File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "xmwan_" + name + ".png");
         assertTrue(pic.length() > 0);
         Ui.tick(); // the upgrade offer stays two seconds

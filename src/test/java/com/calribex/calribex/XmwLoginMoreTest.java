@@ -192,7 +192,9 @@ public class XmwLoginMoreTest {
             dialogWith(XmwR.id.xmw_v_title, "Real-name verification").findViewById(XmwR.id.xmw_v_neg).performClick();
             Intent rn = shadowOf(l).getNextStartedActivity();
             assertFalse(rn.getBooleanExtra("isMast", true));
-            assertTrue(Ui.http(rn.getStringExtra("url"), null).contains("id_card"));
+            // The page's address carries the access token: it goes over https only.
+            String url = rn.getStringExtra("url");
+            assertTrue(url.startsWith("https://") && Ui.http(url, null).contains("id_card"));
 
             dialogWith(XmwR.id.xmw_v_title, "Bind your phone?").findViewById(XmwR.id.xmw_v_pos).performClick();
             Intent bind = shadowOf(l).getNextStartedActivity();
@@ -265,7 +267,7 @@ public class XmwLoginMoreTest {
 
     /** The names in the saved-accounts file, in order. */
     private static String names() throws Exception {
-        JSONArray a = new JSONArray(new JSONObject(new FileService(null).readFromSDCard("pandaName")).getString("lists"));
+        JSONArray a = new JSONArray(new JSONObject(new FileService(RuntimeEnvironment.getApplication()).readFromSDCard("pandaName")).getString("lists"));
         String n = "";
         for (int i = 0; i < a.length(); i++) n += a.getJSONObject(i).getString("name") + " ";
         return n;

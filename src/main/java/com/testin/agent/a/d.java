@@ -17,7 +17,7 @@ public class d implements Thread.UncaughtExceptionHandler {
     public static TestinUncaughtExceptionHandler a_3;
 
     private Thread.UncaughtExceptionHandler c_3;
-    boolean e = false;
+    volatile boolean e = false;
     boolean f = false;
     Context d_2 = null;
 
@@ -152,6 +152,7 @@ public class d implements Thread.UncaughtExceptionHandler {
         com.testin.agent.e.g.a((Long) null);
 
         e worker = new e(this, kind, title, content);
+        e = false;
         worker.start();
 
         // Blocks the caller until a(record) or the worker sets e.
@@ -186,7 +187,7 @@ public class d implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
 
-        // e is only ever set to true, so after one submission every later uncaught exception kills
+        // e stays true once a submission has been handled, so every later uncaught exception kills
         // the process at once.
         if (e) {
             android.os.Process.killProcess(android.os.Process.myPid());

@@ -125,9 +125,8 @@ public class CrashReportTest {
         d.a(new IllegalArgumentException("sdk-no-context"));
     }
 
-    /** What d.a(0, ...) is given by uncaughtException; waits until the record is handled. */
+    /** What d.a(0, ...) is given by uncaughtException; each call waits until its record is handled. */
     private void crash(String title) {
-        handler.e = false;
         handler.a(0, title, "");
     }
 

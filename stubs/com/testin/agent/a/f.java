@@ -5,26 +5,26 @@ package com.testin.agent.a;
  * or saves it based on e.d.b, but no caller waits for it.
  */
 class f extends Thread {
-    final int a_3;
-    final String b;
-    final String c;
-    final d d_2;
+    final int kind;
+    final String title;
+    final String content;
+    final d owner;
 
     f(d owner, int kind, String title, String content) {
-        this.d_2 = owner;
-        this.a_3 = kind;
-        this.b = title;
-        this.c = content;
+        this.owner = owner;
+        this.kind = kind;
+        this.title = title;
+        this.content = content;
     }
 
     @Override
     public void run() {
-        com.testin.agent.b.a record = com.testin.agent.e.a.a(d_2.d_2, a_3, 11, "", b, c);
+        com.testin.agent.b.a record = com.testin.agent.e.a.a(owner.context, kind, 11, "", title, content);
         try {
-            if (com.testin.agent.e.d.b(d_2.d_2) == 0) {
-                d_2.a(record);
+            if (com.testin.agent.e.d.b(owner.context) == 0) {
+                owner.a(record);
             } else {
-                com.testin.agent.e.a.a(d_2.d_2, record);
+                com.testin.agent.e.a.a(owner.context, record);
             }
         } catch (Exception ex) {
             d.a(ex);

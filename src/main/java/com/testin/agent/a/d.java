@@ -14,28 +14,28 @@ import org.json.JSONObject;
  */
 public class d implements Thread.UncaughtExceptionHandler {
 
-    public static TestinUncaughtExceptionHandler a_3;
+    public static TestinUncaughtExceptionHandler appHandler;
 
-    private Thread.UncaughtExceptionHandler c_3;
-    volatile boolean e = false;
+    private Thread.UncaughtExceptionHandler defaultHandler;
+    volatile boolean handled = false;
     boolean f = false;
-    Context d_2 = null;
+    Context context = null;
 
     /** Returns the instance of crash handler
      * @param context Context of application
      */
     public static d a(Context context) {
         // The first caller's context is kept; contexts passed later are ignored.
-        if (b == null) {
-            b = new d(context);
+        if (instance == null) {
+            instance = new d(context);
         }
-        return b;
+        return instance;
     }
 
     private d(Context ctx) {
-        d_2 = ctx;
+        context = ctx;
         // Captured at construction so uncaughtException can pass the crash on to it.
-        c_3 = Thread.getDefaultUncaughtExceptionHandler();
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     /** Send crash data to server.
@@ -43,22 +43,22 @@ public class d implements Thread.UncaughtExceptionHandler {
      **/
     void a(com.testin.agent.b.a record) {
         n flushRequest = new n();
-        com.testin.agent.b.c requestDAO = new com.testin.agent.b.c(d_2);
+        com.testin.agent.b.c requestDAO = new com.testin.agent.b.c(context);
         n storeRequest = requestDAO.b();
 
-        // If either check fails, the record is saved with e.a.a instead of sent, and e is set so a
-        // waiting caller returns.
-        if ( !com.testin.agent.e.c.a(d_2) || (!com.testin.agent.e.g.i() && h.a.isReportOnlyWifi()) ) {
-            com.testin.agent.e.a.a(d_2, record);
+        // If either check fails, the record is saved with e.a.a instead of sent, and handled is set
+        // so a waiting caller returns.
+        if ( !com.testin.agent.e.c.a(context) || (!com.testin.agent.e.g.i() && h.a.isReportOnlyWifi()) ) {
+            com.testin.agent.e.a.a(context, record);
 
-            e = true;
+            handled = true;
             return;
         }
 
         String data = null;
         // Only 10 and 11 set an action and data; any other value still puts flushRequest in the
         // batch.
-        switch (Integer.valueOf(record.c())) {
+        switch (record.c()) {
             case 10:
                 flushRequest.a("submit");
                 data = com.testin.agent.e.a.a(record);
@@ -87,17 +87,17 @@ public class d implements Thread.UncaughtExceptionHandler {
         try {
             com.testin.agent.e.g.a((Long) null);
 
-            int timeoutValue = com.testin.agent.e.d.f(d_2);
+            int timeoutValue = com.testin.agent.e.d.f(context);
             String results = k.a(com.testin.agent.e.c.a("/cpi/crash"), requests.toString(),
                     "submore", timeoutValue);
             if (TextUtils.isEmpty(results)) {
-                com.testin.agent.e.a.a(d_2, record);
+                com.testin.agent.e.a.a(context, record);
             } else {
                 // Only "en" equal to 0 leads to requestDAO.a(-1); any other value saves the record
                 // again.
                 int status = new JSONObject(results).getInt("en");
                 if (status != 0) {
-                    com.testin.agent.e.a.a(d_2, record);
+                    com.testin.agent.e.a.a(context, record);
 
                     if (storeRequest != null) {
                         requestDAO.b(-1);
@@ -109,11 +109,11 @@ public class d implements Thread.UncaughtExceptionHandler {
                 }
             }
         } catch (Exception ex) {
-            com.testin.agent.e.a.a(d_2, record);
+            com.testin.agent.e.a.a(context, record);
             a(ex);
         } finally {
             // Runs on every path, so the wait loop in a(int, String, String) can end.
-            e = true;
+            handled = true;
         }
     }
 
@@ -144,7 +144,7 @@ public class d implements Thread.UncaughtExceptionHandler {
      * @param kind crash type
      */
     public void a(final int kind, final String title, final String content) {
-        if (d_2 == null) {
+        if (context == null) {
             a(new Exception("mContext is null"));
             return;
         }
@@ -152,11 +152,11 @@ public class d implements Thread.UncaughtExceptionHandler {
         com.testin.agent.e.g.a((Long) null);
 
         e worker = new e(this, kind, title, content);
-        e = false;
+        handled = false;
         worker.start();
 
-        // Blocks the caller until a(record) or the worker sets e.
-        while (!e) {
+        // Blocks the caller until a(record) or the worker sets handled.
+        while (!handled) {
             try {
                 Thread.sleep(1);
             } catch (Exception ex) {
@@ -169,7 +169,7 @@ public class d implements Thread.UncaughtExceptionHandler {
      * @param kind crash type
      */
     public void b(final int kind, final String title, final String content) {
-        if (d_2 == null) {
+        if (context == null) {
             return;
         }
 
@@ -187,27 +187,27 @@ public class d implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
 
-        // e stays true once a submission has been handled, so every later uncaught exception kills
-        // the process at once.
-        if (e) {
+        // handled stays true once a submission has been handled, so every later uncaught exception
+        // kills the process at once.
+        if (handled) {
             android.os.Process.killProcess(android.os.Process.myPid());
         } else {
             a(0, com.testin.agent.e.g.a(ex), "");
         }
 
-        // a_3 takes precedence over the previous handler and is called after a 2000 ms pause.
-        if (a_3 != null) {
+        // appHandler takes precedence over the previous handler and is called after a 2000 ms pause.
+        if (appHandler != null) {
             try {
                 Thread.sleep(2000);
             } catch (Exception e) {
                 a(e);
             }
 
-            a_3.testinUncaughtException();
-        } else if (c_3 != null) {
-            c_3.uncaughtException(thread, ex);
+            appHandler.testinUncaughtException();
+        } else if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
         }
     }
 
-    private static d b = null;
+    private static d instance = null;
 }

@@ -5,35 +5,35 @@ package com.testin.agent.a;
  * based on e.d.b.
  */
 class e extends Thread {
-    final int a_3;
-    final String b;
-    final String c;
-    final d d_2;
+    final int kind;
+    final String title;
+    final String content;
+    final d owner;
 
     e(d owner, int kind, String title, String content) {
-        this.d_2 = owner;
-        this.a_3 = kind;
-        this.b = title;
-        this.c = content;
+        this.owner = owner;
+        this.kind = kind;
+        this.title = title;
+        this.content = content;
     }
 
     @Override
     public void run() {
-        com.testin.agent.b.a record = com.testin.agent.e.a.a(d_2.d_2, a_3, 10, "",
-                b, c);
-        switch (com.testin.agent.e.d.b(d_2.d_2)) {
+        com.testin.agent.b.a record = com.testin.agent.e.a.a(owner.context, kind, 10, "",
+                title, content);
+        switch (com.testin.agent.e.d.b(owner.context)) {
             case 0:
-                d_2.a(record);
+                owner.a(record);
 
                 break;
             case 1:
                 try {
-                    // Saved only, and e is set so the waiting caller returns.
-                    com.testin.agent.e.a.a(d_2.d_2, record);
+                    // Saved only, and handled is set so the waiting caller returns.
+                    com.testin.agent.e.a.a(owner.context, record);
                 } catch (Exception ex) {
                     d.a(ex);
                 } finally {
-                    d_2.e = true;
+                    owner.handled = true;
                 }
 
                 break;

@@ -40,19 +40,19 @@ public class CrashReportTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         handler = (d) Thread.getDefaultUncaughtExceptionHandler();
         // d keeps the first context it was given: the network and the stored queue are that one's.
-        ctx = handler.d_2;
+        ctx = handler.context;
         h.b = ctx;
         ctx.getSharedPreferences("testin_requests", 0).edit().clear().commit();
         net(ConnectivityManager.TYPE_MOBILE);
         h.a.reportOnlyWifi = false;
         com.testin.agent.e.d.mode = 0;
         com.testin.agent.e.c.host = HOST;
-        handler.e = false;
+        handler.handled = false;
     }
 
     @After
     public void tearDown() {
-        d.a_3 = null;
+        d.appHandler = null;
         com.testin.agent.e.c.host = HOST;
     }
 
@@ -63,7 +63,7 @@ public class CrashReportTest {
         stored.b("earlier crash");
         new c(ctx).a(stored);
         final boolean[] sentFirst = {false};
-        d.a_3 = () -> sentFirst[0] = sent("submore", "boom-1") != null;
+        d.appHandler = () -> sentFirst[0] = sent("submore", "boom-1") != null;
 
         handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom-1"));
 

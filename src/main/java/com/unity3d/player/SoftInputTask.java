@@ -10,13 +10,13 @@ final class SoftInputTask extends UnityPlayer.c
   final String inputString;
   final int status;
   
-  SoftInputTask(UnityPlayer paramUnityPlayer, boolean paramBoolean, String paramString, int paramInt)
+  SoftInputTask(UnityPlayer player, boolean resetInput, String inputString, int status)
   {
-    paramUnityPlayer.super((byte)0);
-    player = paramUnityPlayer;
-    resetInput = paramBoolean;
-    inputString = paramString;
-    status = paramInt;
+    player.super((byte)0);
+    this.player = player;
+    this.resetInput = resetInput;
+    this.inputString = inputString;
+    this.status = status;
   }
   
   @Override

@@ -151,7 +151,7 @@ public class GooglePayActivity extends Activity {
      * 提示弹框
      */
     public void Alert(String msg) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("\u63d0\u793a");
         builder.setMessage(msg);
         builder.setPositiveButton("\u786e\u8ba4", new android.content.DialogInterface.OnClickListener() {
@@ -189,8 +189,7 @@ public class GooglePayActivity extends Activity {
                     // An owned, unconsumed purchase of SKU is consumed and notified instead of
                     // starting a new purchase. A failed query falls through to loadData as well.
                     if (result.isSuccess() && inventory.hasPurchase(SKU)) {
-                        Purchase gasPurchase = inventory.getPurchase(SKU);
-                        consumeProduct(gasPurchase);
+                        consumeProduct(inventory.getPurchase(SKU));
                     } else {
                         loadData();
                     }
@@ -260,9 +259,6 @@ public class GooglePayActivity extends Activity {
                             e1.printStackTrace();
                         }
                         try {
-                            // The parameter names of XmwPay do not match the values passed. "sign"
-                            // receives the purchase signature and "data" receives the original
-                            // JSON.
                             XmwPay(mDeveloperPayload, purchase.getSignature(), purchase.getOriginalJson(), false);
                         } catch (Exception e1) {
                             // Checked failures here are rethrown unchecked inside the billing
@@ -293,22 +289,21 @@ public class GooglePayActivity extends Activity {
     /**
      * 设置DeveloperPayload
      */
-    private String generateDeveloperPayload(String developerId) {
+    private String generateDeveloperPayload(String payload) {
         // Stores the value so verifyDeveloperPayload compares against the same payload that was
         // sent.
-        mDeveloperPayload = developerId;
-        return developerId;
+        mDeveloperPayload = payload;
+        return payload;
     }
 
-    protected void XmwPay(final String orderId, final String res, final String signature, final boolean isCheck) {
+    protected void XmwPay(final String orderId, final String signature, final String data, final boolean isCheck) {
         Log.e("GooglePay", "XmwPay");
         AsyncHttpConnection conn = AsyncHttpConnection.getInstance();
-        ParamsWrapper p = new ParamsWrapper();
-        p.put("sign", res);
-        p.put("data", signature);
+        ParamsWrapper params = new ParamsWrapper();
+        params.put("sign", signature);
+        params.put("data", data);
         // The order id becomes the last path segment of the notification URL.
-        String host = "https://api.paygate.example/v2/notification" + "/" + orderId;
-        conn.Bpost(host, p, new StringResponseHandler() {
+        conn.Bpost("https://api.paygate.example/v2/notification" + "/" + orderId, params, new StringResponseHandler() {
             @Override
             protected void onResponse(String content, URL url, int statusCode) {
                 Log.e("XmwPay_content:", content);
@@ -393,7 +388,7 @@ public class GooglePayActivity extends Activity {
                         Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
                         break;
                     case 4:
-                        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                         builder.setTitle("\u63d0\u793a");
                         builder.setMessage("\u662f\u653e\u5f03\u652f\u4ed8");
                         builder.setPositiveButton("\u786e\u8ba4", new android.content.DialogInterface.OnClickListener() {

@@ -87,7 +87,7 @@ public class PayActivity extends Activity {
     private TextView xmw_helptencentnum;
     private LinearLayout xmwhelp_back,xmwhelp_view,help_back;
     private AppEventsLogger logger; //Facebook
-    String getOrder = XmwTimeData.getInstance().ahost+"/orders";
+    String orderUrl = XmwTimeData.getInstance().ahost+"/orders";
     private boolean cantouch = true;
     private int isok=0;
     private boolean ispaypanda = false;
@@ -165,7 +165,7 @@ public class PayActivity extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
         setContentView(XmwR.layout.xmw_c_pay);
-        yxq_xmw_info=getSharedPreferences("yxq_xmw_info", 0);
+        yxq_xmw_info=getSharedPreferences("yxq_xmw_info", MODE_PRIVATE);
 
         defaulePay = yxq_xmw_info.getInt("defaulePay",1); //Default choice
 
@@ -290,13 +290,11 @@ public class PayActivity extends Activity {
         }
         payinfo=new PayInfo();
         if(ispaypanda){
-            payinfopanda=new PayInfo();
             // Both branches end up referring to the shared XmwMatrix payInfo, so the payment,
             // sign, serial and timestamp set later in this class are visible through XmwMatrix as
             // well.
             payinfopanda =  XmwMatrix.getInstance().payInfo;
         }else{
-            payinfosp=new PayInfo();
             payinfosp = XmwMatrix.getInstance().payInfo;
         }
     }
@@ -457,11 +455,11 @@ public class PayActivity extends Activity {
     }
 
     private void showCountryDialog(final PayInfo payinfo) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this,5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(con.getResources().getString(XmwR.string.confirm_title));
         builder.setAdapter(couAdapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
-                String country = XmwTimeData.getInstance().countryList.get(i).toString();
+                String country = XmwTimeData.getInstance().countryList.get(i);
                 getOrder(payinfo,country);
                 showProgress();
             }
@@ -515,9 +513,7 @@ public class PayActivity extends Activity {
         XmwTimeData.getInstance().android_id=Settings.Secure.getString(con.getContentResolver(), Settings.Secure.ANDROID_ID);
         String Timestamp=com.calribex.util.Tools.GetTimeNew();
         payinfo.setSign(com.calribex.util.Tools.signorder(payinfo,ispaypanda,Timestamp));
-        // This local name hides the static instance field, which is why the callback below writes
-        // PayActivity.instance.
-        AsyncHttpConnection instance =  AsyncHttpConnection.getInstance();
+        AsyncHttpConnection conn =  AsyncHttpConnection.getInstance();
         ParamsWrapper params=new ParamsWrapper();
 
         // agent_id is sent only when it is set and not empty.
@@ -556,7 +552,7 @@ public class PayActivity extends Activity {
         params.put("timestamp", Timestamp);
         params.put("purchase_serial",payinfo.getPurchase_serial());
         params.put("sign",payinfo.getSign());
-        instance.Bpost(getOrder, params, new StringResponseHandler() {
+        conn.Bpost(orderUrl, params, new StringResponseHandler() {
             @Override
             public void onResponse(String content, URL url,int status_code) {
                 // The progress dialog is closed before any outcome is handled, so every return
@@ -708,17 +704,17 @@ public class PayActivity extends Activity {
                         mHandler.sendMessage(msg);
                     } else {
                         //构造intent
-                        Intent hehe=new Intent();
+                        Intent intent=new Intent();
                         String packageName=XmwTimeData.getInstance().wallet_packagename;
                         // The target activity is the wallet package name followed by
                         // ".MainActivity".
                         ComponentName cn=new ComponentName(packageName,packageName+".MainActivity");
-                        hehe.putExtra("payload",order);
-                        hehe.putExtra("amount",amount);
-                        hehe.putExtra("sku",productid);
-                        hehe.putExtra("isComeGame","1");
-                        hehe.setComponent(cn);
-                        startActivity(hehe);
+                        intent.putExtra("payload",order);
+                        intent.putExtra("amount",amount);
+                        intent.putExtra("sku",productid);
+                        intent.putExtra("isComeGame","1");
+                        intent.setComponent(cn);
+                        startActivity(intent);
                         finish();
                     }
                 }
@@ -772,13 +768,13 @@ public class PayActivity extends Activity {
 
     private void XmwPay(final String payload, final String signature, String data){
         Log.e("PayAct_GooglePay","XmwPay");
-        AsyncHttpConnection instance =  AsyncHttpConnection.getInstance();
+        AsyncHttpConnection conn =  AsyncHttpConnection.getInstance();
         ParamsWrapper params=new ParamsWrapper();
         params.put("sign",signature);
         params.put("data",data);
         // The order serial is the last part of the path. The signature and original purchase JSON
         // go in the body for checking on the server.
-        instance.Bpost("https://api.payment.example/v2/notification/" + payload, params, new StringResponseHandler() {
+        conn.Bpost("https://api.payment.example/v2/notification/" + payload, params, new StringResponseHandler() {
             @Override
             protected void onResponse(String content, URL url, int status_code) {
                 Log.e("XmwPay_content:", content);
@@ -786,16 +782,14 @@ public class PayActivity extends Activity {
                     try {
                         JSONObject json = new JSONObject(content);
                         String status = json.optString("status");
-                        // Despite its name, this holds the "amount" field of the response; it is
-                        // logged as the purchase value.
-                        String productid = json.optString("amount");
+                        String amount = json.optString("amount");
                         if(status.equals("success")){
                             // The stored purchase and order serial are cleared only after the
                             // server answers 200 with status "success"; otherwise they stay, and
                             // GooglePayCheckOrder sends them again on the next onCreate.
                             XmwSPTool.clearPreference(con,XmwTimeData.getInstance().PayRecord);
                             XmwSPTool.clearPreference(con,XmwTimeData.getInstance().XmwPayOrder);
-                            logActiveNewEvent(XmwTimeData.getInstance().currency,productid,Double.parseDouble(productid));
+                            logActiveNewEvent(XmwTimeData.getInstance().currency,amount,Double.parseDouble(amount));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -825,14 +819,14 @@ public class PayActivity extends Activity {
         }
     }
 
-    public void logActiveNewEvent(String coin,String token,double purchase) {
+    public void logActiveNewEvent(String currency,String amount,double valueToSum) {
         Log.e("GooglePay","PayEvent");
         Bundle bundle = new Bundle();
-        bundle.putString("currency",coin);
-        bundle.putString("amount",token);
-        logger.logEvent("GooglePaySuccess",purchase,bundle);
-        // The purchase is always logged in USD, whatever currency is passed as coin.
-        logger.logPurchase(BigDecimal.valueOf(Double.parseDouble(token)), Currency.getInstance("USD"));
+        bundle.putString("currency",currency);
+        bundle.putString("amount",amount);
+        logger.logEvent("GooglePaySuccess",valueToSum,bundle);
+        // The purchase is always logged in USD, whatever currency is passed.
+        logger.logPurchase(BigDecimal.valueOf(Double.parseDouble(amount)), Currency.getInstance("USD"));
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -918,7 +912,7 @@ public class PayActivity extends Activity {
                 case 102://选中哪种支付类型后被调用
                     // Sent by the adapter with the tapped index in arg1. All entries are cleared
                     // first, so exactly one stays checked.
-                    int index=(Integer)msg.arg1;
+                    int index=msg.arg1;
                     for(XmwPayAdaper.paytype pt:paytlist){
                         pt.ischecked=false;
                     }

@@ -61,7 +61,7 @@ public class GiftDetailActivity extends Activity {
     private TextView tv_g_content;
     private int position;
     private TextView tv_close;
-    private String id_2;
+    private String giftId;
 
     /**
      * The extras "is_draw", "all" and "resum" must be present. initViews calls equals on is_draw
@@ -83,7 +83,7 @@ public class GiftDetailActivity extends Activity {
         // Defaults to 0 when the extra is absent. It is only passed back to
         // CommentActivity.instance.onGiftGet after a successful claim.
         position = getIntent().getIntExtra("position", 0);
-        id_2 = getIntent().getStringExtra("id");
+        giftId = getIntent().getStringExtra("id");
         initViews();
     }
 
@@ -144,7 +144,6 @@ public class GiftDetailActivity extends Activity {
         tv_resume = (TextView) findViewById(XmwR.id.tv_resume);
         tv_gift_title = (TextView) findViewById(XmwR.id.tv_gift_title);
         pb = (ProgressBar) findViewById(XmwR.id.pb);
-        iv_game_icon = (RectangleView) findViewById(XmwR.id.iv_game_icon);
         // Only "1" means already received. Any other value shows the claim state.
         if (is_draw.equals("1")) {
             tv_get_code.setText(getResources().getString(XmwR.string.xmw_received));
@@ -167,7 +166,7 @@ public class GiftDetailActivity extends Activity {
         tv_get_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getGiftCode(id_2);
+                getGiftCode(giftId);
             }
         });
     }
@@ -181,8 +180,7 @@ public class GiftDetailActivity extends Activity {
         // With no fraction digits the value is rounded. For example, resume 37 and all 120 give
         // 30.83, which is formatted as "31". The division is done in double, so all = 0 does not
         // throw.
-        String result = numberFormat.format(Integer.parseInt(resume) * 1.0 / (Integer.parseInt(all) * 1.0) * 100.0);
-        return result;
+        return numberFormat.format(Integer.parseInt(resume) * 1.0 / (Integer.parseInt(all) * 1.0) * 100.0);
     }
 
     /**

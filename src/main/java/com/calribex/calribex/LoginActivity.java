@@ -48,7 +48,6 @@ import com.calribex.util.Tools;
 import com.calribex.util.WKDevice;
 
 import java.net.URL;
-import java.util.Collection;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -102,8 +101,8 @@ public class LoginActivity extends Activity {
 		XmwLog.i("MainNames:" + mMainNames.size());
 	}
 
-	private void initUI(Window layout) {
-		tv = (TextView) layout.findViewById(XmwR.id.hw_login_title);
+	private void initUI(Window window) {
+		tv = (TextView) window.findViewById(XmwR.id.hw_login_title);
 
 		if(title.equals("1")){
 			tv.setText("Twitter");
@@ -112,7 +111,7 @@ public class LoginActivity extends Activity {
 			tv.setText("FaceBook");
 			login_method=2;
 		}
-		rl_close = (RelativeLayout) layout.findViewById(XmwR.id.rl_close);
+		rl_close = (RelativeLayout) window.findViewById(XmwR.id.rl_close);
 		rl_close.setVisibility(View.VISIBLE);
 		rl_close.setOnClickListener(new View.OnClickListener() {
 
@@ -121,25 +120,24 @@ public class LoginActivity extends Activity {
 				BackXmwLoginActivity();
 			}
 		});
-		loading = (LinearLayout) layout.findViewById(XmwR.id.loding);
-		online_error_btn_retry = (RelativeLayout) layout.findViewById(XmwR.id.online_error_btn_retry);
-		webView = (WebView) layout.findViewById(XmwR.id.webview);
-		rl_gongao_bg=(RelativeLayout)layout.findViewById(XmwR.id.rl_gongao_bg);
-		setParams(layout.getAttributes());
+		loading = (LinearLayout) window.findViewById(XmwR.id.loding);
+		online_error_btn_retry = (RelativeLayout) window.findViewById(XmwR.id.online_error_btn_retry);
+		webView = (WebView) window.findViewById(XmwR.id.webview);
+		rl_gongao_bg=(RelativeLayout)window.findViewById(XmwR.id.rl_gongao_bg);
+		setParams(window.getAttributes());
 		initWebView();
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.setWebViewClient(new WebViewLoginClient());
 		
 		//清楚cookie
 		CookieSyncManager.createInstance(this);  
-		CookieManager cookieManager = CookieManager.getInstance();  
-		cookieManager.removeAllCookie();
+		CookieManager.getInstance().removeAllCookie();
 		CookieSyncManager.getInstance().sync();
 		
-		if (android.os.Build.VERSION.SDK_INT >= 21) {  
-            android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(webView, false);  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {  
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, false);  
         } else {  
-            android.webkit.CookieManager.getInstance().setAcceptCookie(false);  
+            CookieManager.getInstance().setAcceptCookie(false);  
         }
 		
 		webView.loadUrl(url);
@@ -212,26 +210,24 @@ public class LoginActivity extends Activity {
 	 */
 	private void SaveFile() {
 		FileService fileService = new FileService(getApplicationContext());
-		String pandaNameString = "pandaName";
-		fileService.saveToSDCard(pandaNameString, getStringParams());
+		fileService.saveToSDCard("pandaName", getStringParams());
 	}
 
 	public String getStringParams() {
 		JSONObject jsonObject = new JSONObject();
 		JSONArray jsonArray = new JSONArray();
 		try {
-			Collection<String> anCollectionsUserNames = mUserNames.getAllValueList();
-			Iterator<String> iterator = anCollectionsUserNames.iterator();
+			Iterator<String> iterator = mUserNames.getAllValueList().iterator();
 			int i = 0;
 			while (iterator.hasNext()) {
 				String name = iterator.next();
-				JSONObject jsonObject2 = new JSONObject();
-				jsonObject2.put("name", name);
-				jsonObject2.put("pass", mPasswords.getValue(i));
-				jsonObject2.put("phone", mUserPhone.getValue(i));
-				jsonObject2.put("isguest", mUsersetguest.getValue(i));
-				jsonObject2.put("timeless", mUsertimeless.getValue(i));
-				jsonArray.put(jsonObject2);
+				JSONObject userObject = new JSONObject();
+				userObject.put("name", name);
+				userObject.put("pass", mPasswords.getValue(i));
+				userObject.put("phone", mUserPhone.getValue(i));
+				userObject.put("isguest", mUsersetguest.getValue(i));
+				userObject.put("timeless", mUsertimeless.getValue(i));
+				jsonArray.put(userObject);
 				i++;
 			}
 			jsonObject.put("name", account);
@@ -341,9 +337,9 @@ public class LoginActivity extends Activity {
 		try {
 			String macString = Tools.getMac();
 			String imeiString = uuid.getDeviceId();
-			String brandString = android.os.Build.MODEL;
+			String modelString = android.os.Build.MODEL;
 			String osString = android.os.Build.VERSION.RELEASE;
-			postDevices(XmwTimeData.getInstance().account,imeiString,macString, brandString, "android "+osString);
+			postDevices(XmwTimeData.getInstance().account,imeiString,macString, modelString, "android "+osString);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
@@ -393,10 +389,9 @@ public class LoginActivity extends Activity {
 								XmwConfigData.getInstance().isOld = false;
 							}
 						}
-						JSONObject jsonObject2 = new JSONObject(results);
-						XmwConfigData.getInstance().buoy = jsonObject2.optString("buoy", "0");
-						XmwConfigData.getInstance().changeUser = jsonObject2.optString("changeuser", "1");
-						XmwConfigData.getInstance().deny_xmbpay = jsonObject2.optString("deny_xmbpay", "0");
+						XmwConfigData.getInstance().buoy = jsonObject.optString("buoy", "0");
+						XmwConfigData.getInstance().changeUser = jsonObject.optString("changeuser", "1");
+						XmwConfigData.getInstance().deny_xmbpay = jsonObject.optString("deny_xmbpay", "0");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -425,7 +420,6 @@ public class LoginActivity extends Activity {
 						}else {
 							JSONObject jsonObject = new JSONObject(results);
 							is_guest = jsonObject.optString("is_guest", "");
-							jsonObject.optString("is_valid_mobile", "");
 							XmwTimeData.getInstance().avatar = jsonObject.optString("avatar","");
 							XmwTimeData.getInstance().nickname = jsonObject.optString("nickname","");
 							XmwTimeData.getInstance().coin = jsonObject.optString("coin", "");

@@ -145,9 +145,9 @@ public class XmwUserCenterActivity extends Activity{
                 // The branch follows the label that initData set. The bind label means no number
                 // is stored, so type "0" starts binding; otherwise type "1" starts verification.
                 if (tv_change_phone.getText().toString().trim().equals(instance.getResources().getString(XmwR.string.xmw_c_binphone_01))){
-                    setTitle(instance.getResources().getString(XmwR.string.xmw_c_binphone_01),"0");
+                    openCommentActivity(instance.getResources().getString(XmwR.string.xmw_c_binphone_01),"0");
                 }else {
-                    setTitle(instance.getResources().getString(XmwR.string.xmw_verify_phone_number),"1");
+                    openCommentActivity(instance.getResources().getString(XmwR.string.xmw_verify_phone_number),"1");
 
                 }
             }
@@ -158,9 +158,9 @@ public class XmwUserCenterActivity extends Activity{
             public void onClick(View v) {
                 // Only "0" opens binding. Every other value opens the unbind flow.
                 if (XmwTimeData.getInstance().is_valid_email.equals("0")) {
-                    setTitle(instance.getResources().getString(XmwR.string.xmw_bind_email),"0");
+                    openCommentActivity(instance.getResources().getString(XmwR.string.xmw_bind_email),"0");
                 } else {
-                    setTitle(instance.getResources().getString(XmwR.string.xmw_remove_bind_email),"1");
+                    openCommentActivity(instance.getResources().getString(XmwR.string.xmw_remove_bind_email),"1");
 
                 }
             }
@@ -169,7 +169,7 @@ public class XmwUserCenterActivity extends Activity{
         tv_gg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTitle(instance.getResources().getString(XmwR.string.xmw_notice),"0");
+                openCommentActivity(instance.getResources().getString(XmwR.string.xmw_notice),"0");
 
             }
         });
@@ -177,7 +177,7 @@ public class XmwUserCenterActivity extends Activity{
         tv_zx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTitle(instance.getResources().getString(XmwR.string.xmw_news),"0");
+                openCommentActivity(instance.getResources().getString(XmwR.string.xmw_news),"0");
 
             }
         });
@@ -185,7 +185,7 @@ public class XmwUserCenterActivity extends Activity{
         tv_lb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTitle(instance.getResources().getString(XmwR.string.xmw_pack),"0");
+                openCommentActivity(instance.getResources().getString(XmwR.string.xmw_pack),"0");
 
             }
         });
@@ -193,7 +193,7 @@ public class XmwUserCenterActivity extends Activity{
         tv_zd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTitle(instance.getResources().getString(XmwR.string.xmw_account_bill),"0");
+                openCommentActivity(instance.getResources().getString(XmwR.string.xmw_account_bill),"0");
 
             }
         });
@@ -201,7 +201,7 @@ public class XmwUserCenterActivity extends Activity{
         tv_xmw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTitle(instance.getResources().getString(XmwR.string.xmw_setting),"0");
+                openCommentActivity(instance.getResources().getString(XmwR.string.xmw_setting),"0");
 
             }
         });
@@ -209,7 +209,7 @@ public class XmwUserCenterActivity extends Activity{
         tv_kf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTitle(instance.getResources().getString(XmwR.string.xmw_player_services),"0");
+                openCommentActivity(instance.getResources().getString(XmwR.string.xmw_player_services),"0");
 
             }
         });
@@ -231,12 +231,11 @@ public class XmwUserCenterActivity extends Activity{
             tv_phone.setText(instance.getResources().getString(XmwR.string.xmw_unbound_phone_number));
         }else{
             String phone = XmwTimeData.getInstance().mobile;
-            String mobile = XmwTimeData.getInstance().mobile;
-            if (phone !=null && mobile != null) {
+            if (phone != null) {
                 tv_change_phone.setText(instance.getResources().getString(XmwR.string.xmw_change_the_phone_number));
                 // Keeps characters 0-2 and everything from index 7 on, so "13812345678" shows as
                 // "138****5678". The number needs at least 7 characters, or substring throws.
-                tv_phone.setText(phone.substring(0, 3) + "****" + mobile.substring(7, phone.length()));
+                tv_phone.setText(phone.substring(0, 3) + "****" + phone.substring(7, phone.length()));
             }
         }
 
@@ -253,9 +252,9 @@ public class XmwUserCenterActivity extends Activity{
                 // A verified mobile must pass phone verification first (type "2"). Otherwise the
                 // password reset opens directly (type "0").
                 if (XmwTimeData.getInstance().is_valid_mobile.equalsIgnoreCase("1")){//1已验证，0未验证
-                    setTitle(instance.getResources().getString(XmwR.string.xmw_verify_phone_number),"2");
+                    openCommentActivity(instance.getResources().getString(XmwR.string.xmw_verify_phone_number),"2");
                 }else {
-                    setTitle(instance.getResources().getString(XmwR.string.xmw_reset_login_pwd),"0");
+                    openCommentActivity(instance.getResources().getString(XmwR.string.xmw_reset_login_pwd),"0");
                 }
 
 
@@ -286,9 +285,9 @@ public class XmwUserCenterActivity extends Activity{
      * Always uses request code 100. onActivityResult then reads result 100 as "close this screen"
      * and 99 as "phone number changed".
      */
-    private void setTitle(String s,String type) {
+    private void openCommentActivity(String title,String type) {
         Intent intent = new Intent(instance,CommentActivity.class);
-        intent.putExtra("title",s);
+        intent.putExtra("title",title);
         intent.putExtra("type",type);
         startActivityForResult(intent, 100);
     }
@@ -328,7 +327,7 @@ public class XmwUserCenterActivity extends Activity{
 
                             // commit writes synchronously, so "isqiehuan" is saved before closeXmw
                             // and the game callback run.
-                            instance.getSharedPreferences("xmw", 0).edit().putString("isqiehuan", "1").commit();
+                            instance.getSharedPreferences("xmw", Activity.MODE_PRIVATE).edit().putString("isqiehuan", "1").commit();
                             XmwLog.e("xmt中切换账号");
                             XmwMatrix.getInstance().closeXmw(XmwMatrix.getInstance().mcontext);
                             // Requires changeUserCallback to be set; the game receives code 1.
@@ -354,11 +353,10 @@ public class XmwUserCenterActivity extends Activity{
                 @Override
                 public void run() {
                     String phone = XmwTimeData.getInstance().mobile;
-                    String mobile = XmwTimeData.getInstance().mobile;
                     tv_change_phone.setText(instance.getResources().getString(XmwR.string.xmw_change_the_phone_number));
                     // Fixed end index 11: the stored number must have at least 11 characters, e.g.
                     // "13812345678" gives "138****5678".
-                    tv_phone.setText(phone.substring(0, 3) + "****" + mobile.substring(7, 11));
+                    tv_phone.setText(phone.substring(0, 3) + "****" + phone.substring(7, 11));
                 }
             });
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -293,9 +294,8 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
     }
 
     private boolean getViewVisible(int view_resource) {
-        RelativeLayout toHidden = (RelativeLayout) findViewById(view_resource);
-        int a = toHidden.getVisibility();
-        if (a == View.VISIBLE) {
+        RelativeLayout view = (RelativeLayout) findViewById(view_resource);
+        if (view.getVisibility() == View.VISIBLE) {
             return true;
         }
         return false;
@@ -336,7 +336,7 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
         XmwLoginActivity.con = this;
         logger = AppEventsLogger.newLogger(con);
         handler = createHandler();
-        yxq_xmw_info = getSharedPreferences("yxq_xmw_info", 0);
+        yxq_xmw_info = getSharedPreferences("yxq_xmw_info", MODE_PRIVATE);
         uuid = new WKDevice(getApplicationContext());
         InitThirdLoginSDK();
         initXmwLoginActivity();
@@ -368,7 +368,7 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
         Bundle b = this.getIntent().getExtras();
         islandscape = b.getBoolean("isLandScape", false);
         XmwTimeData.getInstance().islandscape = islandscape;
-        int screenOrientation = b.getInt("themeStyle", -1);
+        int themeStyle = b.getInt("themeStyle", -1);
         isqie = false;
         if (!islandscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -377,9 +377,9 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
         }
         setContentView(XmwR.layout.xmw_c_user);
         view_resource = Login_resource2;
-        if (screenOrientation == 2) {
-            RelativeLayout ll = (RelativeLayout) findViewById(XmwR.id.user_view);
-            ll.setBackgroundResource(XmwR.drawable.xmw_nomalbg);
+        if (themeStyle == 2) {
+            RelativeLayout userView = (RelativeLayout) findViewById(XmwR.id.user_view);
+            userView.setBackgroundResource(XmwR.drawable.xmw_nomalbg);
         }
         initViewClick();
         init();
@@ -739,8 +739,8 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
         userlogin_bottom1 = (TextView) findViewById(XmwR.id.userlogin_bottom1);
         userlogin_bottom2 = (TextView) findViewById(XmwR.id.userlogin_bottom2);
         userlogin_bottom3 = (TextView) findViewById(XmwR.id.userlogin_bottom3);
-        LinearLayout LinearLayout = (LinearLayout) findViewById(XmwR.id.more_dl);
-        LinearLayout.setOnClickListener(more_dlclickListener);
+        LinearLayout moreDl = (LinearLayout) findViewById(XmwR.id.more_dl);
+        moreDl.setOnClickListener(more_dlclickListener);
 
         Login_btn.setOnClickListener(myClick);
         userlogin_bottom1.setOnClickListener(myClick);
@@ -817,7 +817,7 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
             @Override
             public void onClick(View arg0) {
                 if (helptencent.equalsIgnoreCase("")) {
-                    gethelpmsg1();
+                    gethelpmsg();
                 } else {
                     handler.sendEmptyMessage(80);
                 }
@@ -837,8 +837,7 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
 
     @SuppressLint("NewApi")
     private void ShowSelectCountry() {
-        String title = "Select Country";
-        mCountryPicker = CountryPicker.newInstance(title);
+        mCountryPicker = CountryPicker.newInstance("Select Country");
         mCountryPicker.setListener(new CountryPickerListener() {
             @SuppressLint("NewApi")
             @Override
@@ -887,8 +886,7 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
-                String title = "Select Country";
-                mCountryPicker = CountryPicker.newInstance(title);
+                mCountryPicker = CountryPicker.newInstance("Select Country");
                 mCountryPicker.setListener(new CountryPickerListener() {
                     @SuppressLint("NewApi")
                     @Override
@@ -995,7 +993,7 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
 
     // /////////访问接口
 
-    private void gethelpmsg1() {
+    private void gethelpmsg() {
         AsyncHttpConnection http = AsyncHttpConnection.getInstance();
         ParamsWrapper params = new ParamsWrapper();
         params.put("client_id", XmwTimeData.getInstance().OAppId);
@@ -1083,8 +1081,6 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
                                     File file = new File(newpath, rename);
                                     try {
                                         FileOutputStream fos = new FileOutputStream(file, true);
-                                        rename = "" + rename;
-                                        repass = "" + repass;
                                         fos.write(rename.getBytes());
                                         fos.write(repass.getBytes());
                                         fos.close();
@@ -1392,10 +1388,10 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
     }
 
     private void showMessage(String msg) {
-        Message m = new Message();
-        m.what = 1;
-        m.obj = msg;
-        handler.sendMessage(m);
+        Message message = new Message();
+        message.what = 1;
+        message.obj = msg;
+        handler.sendMessage(message);
     }
 
     /**
@@ -1520,7 +1516,7 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
                         break;
                     case 20:
                         startFloat();
-                        gethelpmsg1();
+                        gethelpmsg();
                         SharedPreferences sharedPreferences = getSharedPreferences("xmw", Activity.MODE_PRIVATE);
                         if (sharedPreferences.getString("isqiehuan", "0").equalsIgnoreCase("1")) {
                             setnamepass(rename, repass);
@@ -1551,7 +1547,7 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
                     case 80:
                         TextView tencentqq = (TextView) findViewById(XmwR.id.xmw_helptencentnum);
                         tencentqq.setText(con.getResources().getString(XmwR.string.xmw_kf_email) + XmwTimeData.getInstance().kf_email);
-                        tencentqq.getPaint().setFlags(8);
+                        tencentqq.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                         tencentqq.setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -1614,12 +1610,12 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
         }
     }
 
-    private void postDevices(String str1, String imei, String mac, String phone, String platform) {
+    private void postDevices(String account, String imei, String mac, String phone, String platform) {
 
         AsyncHttpConnection http = AsyncHttpConnection.getInstance();
         ParamsWrapper parmas = new ParamsWrapper();
         parmas.put("client_id", XmwTimeData.getInstance().OAppId);
-        parmas.put("account", str1);
+        parmas.put("account", account);
         parmas.put("imei", imei);
         parmas.put("mac", mac);
         parmas.put("name", phone);
@@ -2397,8 +2393,7 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
             }
             String username = name_tv.getText().toString();
             String pwd = pwd_tv.getText().toString();
-            Boolean isEmpty = checkEditText(username, pwd);
-            if (isEmpty) {
+            if (checkEditText(username, pwd)) {
                 doLogin(username, pwd);
             }
         } else if (arg0 == userlogin_bottom1) { //手机登录
@@ -2411,8 +2406,7 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
         } else if (arg0 == register_btn) {
             String username = rename_tv.getText().toString();
             String pwd = repwd_tv.getText().toString();
-            Boolean isEmpty = checkEditText(username, pwd);
-            if (isEmpty) {
+            if (checkEditText(username, pwd)) {
                 SendUserRegister("7");
                 doRegister(username, null, pwd, false);
             }
@@ -2533,35 +2527,35 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
     }
 
     private void showDialog(boolean is_mast) {
-        final WKDialog d = new WKDialog(XmwMatrix.getInstance().mcontext,
+        final WKDialog dialog = new WKDialog(XmwMatrix.getInstance().mcontext,
                 con.getResources().getString(XmwR.string.xmw_real_name),
                 con.getResources().getString(XmwR.string.xmw_real_name_tips));
 
         if (is_mast)
-            d.setButtonText(con.getResources().getString(XmwR.string.xmw_immediate_real_name),
+            dialog.setButtonText(con.getResources().getString(XmwR.string.xmw_immediate_real_name),
                     con.getResources().getString(XmwR.string.xmw_exit_game));
         else
-            d.setButtonText(con.getResources().getString(XmwR.string.xmw_immediate_real_name),
+            dialog.setButtonText(con.getResources().getString(XmwR.string.xmw_immediate_real_name),
                     con.getResources().getString(XmwR.string.xmw_later_on));
 
-        d.setCancelable(false);
-        d.setPositiveButton(new View.OnClickListener() {
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
                 if (is_mast) {
-                    d.dismiss();
+                    dialog.dismiss();
                     System.exit(0);
                 } else {
-                    d.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
-        d.setNegitiveButton(new View.OnClickListener() {
+        dialog.setNegitiveButton(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                d.dismiss();
+                dialog.dismiss();
                 Intent intent = new Intent(XmwLoginActivity.this, RealNameAuthActivity.class);
                 intent.putExtra("url", "https://m.sdkhost.example/sdk/v1/users/real_name?access_token=" + XmwTimeData.getInstance().access_token + "&agent_id=" + XmwTimeData.getInstance().agent_id);
                 intent.putExtra("isMast", is_mast);//游戏是否强制认证
@@ -2569,7 +2563,7 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
             }
         });
 
-        d.show();
+        dialog.show();
     }
 
     private static final String TAG = "XmwLoginActivity";
@@ -2659,10 +2653,10 @@ public class XmwLoginActivity extends FragmentActivity implements FacebookRespon
 
     private void SendEvent(final String actId) {
         Log.e("SendEventXmwLoginAct", actId);
-        DeviceUtil dentity = DeviceUtil.getInstance();
-        String imei = dentity.IMEI(con);
-        String androidid = dentity.ANDROIDID(con);
-        String model = dentity.getPhoneModel();
+        DeviceUtil deviceUtil = DeviceUtil.getInstance();
+        String imei = deviceUtil.IMEI(con);
+        String androidid = deviceUtil.ANDROIDID(con);
+        String model = deviceUtil.getPhoneModel();
         String system_version = DeviceUtil.getSystemVersion();
 
         String app_version = DeviceUtil.getAppVersionName(con);

@@ -18,7 +18,7 @@ public class c {
     private int taken;
 
     public c(Context context) {
-        sp = context.getSharedPreferences("testin_requests", 0);
+        sp = context.getSharedPreferences("testin_requests", Context.MODE_PRIVATE);
     }
 
     private JSONArray list() {

@@ -79,7 +79,7 @@ public class XmwMatrix {
             @Override
             public void run() {
                 hideProgress();
-                Activity a = front != null ? front : mcontext;
+                Activity a = front;
                 if (a != null && !a.isFinishing()) {
                     progressDialog = new XmwProgressDialog(a);
                     progressDialog.show();

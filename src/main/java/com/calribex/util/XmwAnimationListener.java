@@ -8,24 +8,21 @@ import com.calribex.inface.AnimaCall;
  * Tells its AnimaCall that touches are off while an animation runs and on again when it ends.
  */
 public class XmwAnimationListener implements Animation.AnimationListener {
-    private boolean cantouch;
     private final AnimaCall call;
 
+    /** cantouch, the caller's current state, is replaced by the animation's. */
     public XmwAnimationListener(boolean cantouch, AnimaCall call) {
-        this.cantouch = cantouch;
         this.call = call;
     }
 
     @Override
     public void onAnimationStart(Animation animation) {
-        cantouch = false;
-        call.onCall(cantouch);
+        call.onCall(false);
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        cantouch = true;
-        call.onCall(cantouch);
+        call.onCall(true);
     }
 
     @Override

@@ -56,6 +56,17 @@ public final class Ui {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Types the text into a TextView. */
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** A user's tap: past the fast-click guard, then the click. */
+    public static void tap(Activity a, int id) {
+        tick();
+        a.findViewById(id).performClick();
+    }
+
     /** Runs the main looper until the condition holds; false after 20 seconds. */
     public static boolean until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400; i++) {

@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.calribex.app.lib.XmwR;
 import com.calribex.control.XmwMatrix;
@@ -60,8 +59,7 @@ public class PayActivityTest {
     }
 
     static void tap(PayActivity a, int id) {
-        Ui.tick();
-        a.findViewById(id).performClick();
+        Ui.tap(a, id);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -96,7 +94,7 @@ public class PayActivityTest {
     @Test
     public void payScreenChoosesAMethodAndOpensItWithASignedOrder() throws Exception {
         PayActivity a = pay("payer1", "0.99", 1);
-        assertEquals("$ 0.99", ((TextView) a.findViewById(XmwR.id.payorderinfomsg)).getText().toString());
+        assertEquals("$ 0.99", Ui.text(a, XmwR.id.payorderinfomsg));
         assertEquals(5, ((GridView) a.findViewById(XmwR.id.xmwgridview)).getCount());
         assertEquals(1, checked(a));
         assertTrue(choose(a, 0));

@@ -55,10 +55,9 @@ public class UserCenterTest {
         main = Robolectric.setupActivity(MainActivity.class);
         Activity login = Robolectric.buildActivity(XmwLoginActivity.class,
                 shadowOf(main).getNextStartedActivity().putExtra("isLandScape", land)).setup().get();
-        ((TextView) login.findViewById(dl_dl_edit1)).setText(user);
-        ((TextView) login.findViewById(dl_dl_edit2)).setText("pw1234");
-        Ui.tick();
-        login.findViewById(dl_dialog_button_cancel1).performClick();
+        Ui.type(login, dl_dl_edit1, user);
+        Ui.type(login, dl_dl_edit2, "pw1234");
+        Ui.tap(login, dl_dialog_button_cancel1);
         assertTrue(Ui.until(() -> {
             Ui.tick();
             for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -80,8 +79,7 @@ public class UserCenterTest {
 
     /** Taps an entry of the center: the section it opens, at request 100. */
     static IntentForResult tap(Activity center, int id) {
-        Ui.tick();
-        center.findViewById(id).performClick();
+        Ui.tap(center, id);
         IntentForResult r = shadowOf(center).getNextStartedActivityForResult();
         shadowOf(center).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), r.intent.getComponent().getClassName());
@@ -190,12 +188,12 @@ public class UserCenterTest {
 
     /** Fills a phone section with the number and a wrong code, or the code it has the server send; taps bind. */
     static void bind(CommentActivity s, boolean send) throws Exception {
-        ((TextView) s.findViewById(xmw_s_et1)).setText(mobile);
+        Ui.type(s, xmw_s_et1, mobile);
         if (send) {
             s.findViewById(xmw_s_send).performClick();
             assertTrue(Ui.until(() -> Backend.lastCode(mobile) != null));
         }
-        ((TextView) s.findViewById(xmw_s_et2)).setText(send ? Backend.lastCode(mobile) : "000000");
+        Ui.type(s, xmw_s_et2, send ? Backend.lastCode(mobile) : "000000");
         s.findViewById(xmw_s_ok).performClick();
     }
 }

@@ -3,7 +3,6 @@ package com.calribex.calribex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Environment;
@@ -14,12 +13,10 @@ import com.calribex.app.lib.XmwR;
 import com.calribex.control.XmwMatrix;
 import com.calribex.data.XmwConfigData;
 import com.calribex.data.XmwTimeData;
-import com.soltanor.cn.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -43,9 +40,8 @@ public class XmwLoginActivityTest {
         Ui.fresh();
         XmwConfigData.getInstance().buoy = "0";
         XmwTimeData.getInstance().is_show_valid_mobile = 1;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        login = Ui.login();
         XmwMatrix.getInstance().curcallback = (what, msg) -> game.add(what + " " + msg);
-        login = Robolectric.buildActivity(XmwLoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(Ui.until(() -> shown(XmwR.id.login_view_guest)));
     }
 
@@ -205,16 +201,15 @@ public class XmwLoginActivityTest {
     }
 
     private String text(int id) {
-        return ((TextView) login.findViewById(id)).getText().toString();
+        return Ui.text(login, id);
     }
 
     private void type(int id, String s) {
-        ((TextView) login.findViewById(id)).setText(s);
+        Ui.type(login, id, s);
     }
 
     private void tap(int id) {
-        Ui.tick();
-        login.findViewById(id).performClick();
+        Ui.tap(login, id);
     }
 
     /** Waits for the tip dialog with this text, then taps its OK. */

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class XmwLoginMoreTest {
         switched();
         XmwLoginActivity l2 = Ui.login();
         assertEquals(a, text(l2, XmwR.id.dl_dl_edit1));
-        type(l2, XmwR.id.dl_dl_edit1, "zz");
+        Ui.type(l2, XmwR.id.dl_dl_edit1, "zz");
         l2.findViewById(XmwR.id.more_dl).performClick();
         ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(XmwR.id.account_options_list);
@@ -215,16 +216,16 @@ public class XmwLoginMoreTest {
         assertTrue(Ui.until(up::isShown));
         up.performClick();
         Intent i = shadowOf(l).getNextStartedActivity();
-        Ui.until(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(l.isFinishing());
         Activity u = Robolectric.buildActivity(UpdataUserActivity.class, i).setup().get();
         String name = "up" + System.nanoTime();
-        type(u, XmwR.id.xmw_s_et1, name);
-        type(u, XmwR.id.xmw_s_et2, "secret2");
+        Ui.type(u, XmwR.id.xmw_s_et1, name);
+        Ui.type(u, XmwR.id.xmw_s_et2, "secret2");
         u.findViewById(XmwR.id.xmw_s_ok).performClick();
         assertTrue(Ui.until(u::isFinishing));
         shadowOf(l).receiveResult(i, shadowOf(u).getResultCode(), shadowOf(u).getResultIntent());
-        Ui.until(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(l.isFinishing());
         XmwLoginActivity next = Ui.login();
         assertTrue(Ui.until(() -> name.equals(text(next, XmwR.id.auto_user))));
@@ -238,18 +239,13 @@ public class XmwLoginMoreTest {
     }
 
     private static void login(Activity l, String name) {
-        type(l, XmwR.id.dl_dl_edit1, name);
-        type(l, XmwR.id.dl_dl_edit2, "secret1");
+        Ui.type(l, XmwR.id.dl_dl_edit1, name);
+        Ui.type(l, XmwR.id.dl_dl_edit2, "secret1");
         tap(l, XmwR.id.dl_dialog_button_cancel1);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     private static void tap(Activity a, int id) {
-        Ui.tick();
-        a.findViewById(id).performClick();
+        Ui.tap(a, id);
         Ui.tick();
     }
 

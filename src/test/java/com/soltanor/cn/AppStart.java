@@ -74,7 +74,7 @@ public class AppStart {
         Backend.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
-        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.isBlank()) continue;
@@ -127,7 +127,7 @@ public class AppStart {
         return stack.get(stack.size() - 1).get();
     }
 
-    private void open(Intent intent, Activity from) throws Exception {
+    private void open(Intent intent) throws Exception {
         if (intent.getComponent() == null) {
             System.out.println("[opens " + intent.getAction() + " " + intent.getData() + "]");
             return;
@@ -155,7 +155,7 @@ public class AppStart {
                     a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, granted);
                 }
                 Intent next;
-                while ((next = sa.getNextStartedActivity()) != null) open(next, a);
+                while ((next = sa.getNextStartedActivity()) != null) open(next);
                 if (a.isFinishing() && stack.size() > 1) {
                     int at = stack.indexOf(c);
                     stack.remove(at);

@@ -46,7 +46,6 @@ public class CrashReportTest {
         net(ConnectivityManager.TYPE_MOBILE);
         h.a.reportOnlyWifi = false;
         com.testin.agent.e.d.mode = 0;
-        com.testin.agent.e.c.host = HOST;
         handler.handled = false;
     }
 
